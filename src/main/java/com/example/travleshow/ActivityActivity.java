@@ -83,7 +83,7 @@ public class ActivityActivity extends Activity {
             @JavascriptInterface
             public String todetail(String id) {
                 Intent intent = new Intent();
-                intent.putExtra("id", id);
+                intent.putExtra("activity", id);
                 intent.setClass(getApplicationContext(), ActivityActivity.class);
                 startActivity(intent);
                 return "injectedObject";

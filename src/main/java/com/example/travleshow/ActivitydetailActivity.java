@@ -131,6 +131,7 @@ public class ActivitydetailActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(),
                         ActivityActivity.class);
+                intent.putExtra("activity", "1");
                 startActivity(intent);
                 return "injectedObject";
             }

@@ -438,7 +438,7 @@ public class Choice_temple_Activity extends Activity {
 		
 			if(text.equals("type"))
 			{
-				temp[0]= Integer.parseInt(peizhi.get(1));
+				temp[0]= Integer.parseInt(peizhi.get(i));
 				
 			}
 			if(text.equals("imageCropperRect"))
@@ -2028,7 +2028,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     	
     		if(text.equals("type"))
     		{
-    			temp[0]= Integer.parseInt(peizhi.get(1));
+    			temp[0]= Integer.parseInt(peizhi.get(i));
     			
     		}
     		if(text.equals("imageCropperRect"))

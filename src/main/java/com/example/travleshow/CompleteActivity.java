@@ -310,32 +310,8 @@ public class CompleteActivity extends Activity {
 	public void complete_data(final String time, final String uid, final String sex, final String name, final String sign) {
 		Runnable runnable = new Runnable() {
 			public void run() {
-				String uriAPI = "http://api.service.example/api/account/setProfile";
-				MultipartEntity multipartEntity = new MultipartEntity(
-						HttpMultipartMode.BROWSER_COMPATIBLE);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				headBitmap.compress(
-						android.graphics.Bitmap.CompressFormat.JPEG, 100, bos);
-				byte[] data = bos.toByteArray();
-				multipartEntity.addPart("head_img", new ByteArrayBody(data,"heapimage.jpg"));
 				try {
-					multipartEntity.addPart("timestamp", new StringBody(time));
-					multipartEntity.addPart("uid", new StringBody(uid));
-					multipartEntity.addPart("nickname", new StringBody(name,Charset.forName("UTF-8")));
-					multipartEntity.addPart("sex", new StringBody(sex));
-					multipartEntity.addPart("sign", new StringBody(sign));
-				} catch (UnsupportedEncodingException e2) {
-					e2.printStackTrace();
-				}
-
-				HttpPost httpPost = new HttpPost(uriAPI);
-				HttpClient httpClient = new DefaultHttpClient();
-				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
-				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
-
-				try {
-					httpPost.setEntity(multipartEntity);
-					HttpResponse httpResp = httpClient.execute(httpPost);
+					HttpResponse httpResp = setProfile(headBitmap, time, uid, sex, name, sign);
 					if (httpResp.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 						System.out.println("手机收到的登录" + result);
@@ -391,5 +367,37 @@ public class CompleteActivity extends Activity {
 		Thread mythread = new Thread(runnable);
 		mythread.start();
 
+	}
+
+	// Personal_data_Activity 也用它上传资料，more 为追加的键值对
+	public static HttpResponse setProfile(Bitmap headBitmap, String time, String uid, String sex, String name, String sign, String... more) throws IOException {
+		String uriAPI = "http://api.service.example/api/account/setProfile";
+		MultipartEntity multipartEntity = new MultipartEntity(
+				HttpMultipartMode.BROWSER_COMPATIBLE);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		headBitmap.compress(
+				android.graphics.Bitmap.CompressFormat.JPEG, 100, bos);
+		byte[] data = bos.toByteArray();
+		multipartEntity.addPart("head_img", new ByteArrayBody(data,"heapimage.jpg"));
+		try {
+			multipartEntity.addPart("timestamp", new StringBody(time));
+			multipartEntity.addPart("uid", new StringBody(uid));
+			multipartEntity.addPart("nickname", new StringBody(name,Charset.forName("UTF-8")));
+			multipartEntity.addPart("sex", new StringBody(sex));
+			for (int i = 0; i < more.length; i += 2) {
+				multipartEntity.addPart(more[i], new StringBody(more[i + 1], Charset.forName("UTF-8")));
+			}
+			multipartEntity.addPart("sign", new StringBody(sign));
+		} catch (UnsupportedEncodingException e2) {
+			e2.printStackTrace();
+		}
+
+		HttpPost httpPost = new HttpPost(uriAPI);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
+
+		httpPost.setEntity(multipartEntity);
+		return httpClient.execute(httpPost);
 	}
 }

@@ -113,7 +113,7 @@ public class indexfragment extends Fragment {
 			}
 		}
 		mobView.addJavascriptInterface(new request_report(), "request_report");//举报
-		mobView.addJavascriptInterface(new request_report(), "request_save");//保存
+		mobView.addJavascriptInterface(new save(), "request_save");//保存
 		class JsObject5 {
 			@JavascriptInterface
 			public String dibu(String s) {

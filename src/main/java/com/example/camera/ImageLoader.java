@@ -1,0 +1,8 @@
+package com.example.camera;
+
+import android.content.Context;
+
+public class ImageLoader {
+	public ImageLoader(Context context) {
+	}
+}

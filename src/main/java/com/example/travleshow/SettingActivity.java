@@ -1,0 +1,36 @@
+package com.example.travleshow;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class SettingActivity extends Activity {
+	private RelativeLayout myback;
+	private TextView logout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_setting);
+		getActionBar().hide();
+		myback = (RelativeLayout) findViewById(R.id.myback);
+		myback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		logout = (TextView) findViewById(R.id.logout);
+		logout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 退出登录：清掉保存的用户，回到个人页
+				getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
+				System.out.println("已退出登录");
+				finish();
+			}
+		});
+	}
+}
