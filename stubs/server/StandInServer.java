@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 public class StandInServer implements HttpHandler {
 	// 分享类型 → 积分：2 作品分享到微信，01 活动作品分享给微信好友，11 活动作品分享到朋友圈，3 分享到QQ
-	public static final String[][] POINTS = { { "2", "5" }, { "01", "5" }, { "11", "10" }, { "3", "5" } };
+	static final String[][] POINTS = { { "2", "5" }, { "01", "5" }, { "11", "10" }, { "3", "5" } };
 	static final Charset U = Charset.forName("UTF-8"), L = Charset.forName("ISO-8859-1");
 	static final File DIR = new File("stubs/server").isDirectory() ? new File("stubs/server") : new File(".");
 	Map<String, Map<String, Object>> users = new HashMap<String, Map<String, Object>>();

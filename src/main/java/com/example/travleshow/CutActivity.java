@@ -56,14 +56,19 @@ public class CutActivity extends Activity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		cut.memory();
+		finish();
+	}
+
 	public void init_button() {
 		cutback = (ImageView) findViewById(R.id.cutback);
 		cutnext = (TextView) findViewById(R.id.cutnext);
 		cutback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cut.memory();
-				finish();
+				onBackPressed();
 			}
 		});
 		//保存显示的正方形，进入编辑

@@ -8,16 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class PagesTest {
 	}
 
 	static WebView web(Activity a) {
+		ShadowLooper.idleMainLooper();
 		return (WebView) a.findViewById(R.id.indexweb);
 	}
 
@@ -70,9 +72,8 @@ public class PagesTest {
 		return b.toString("UTF-8");
 	}
 
-	static String signIn() {
-		Fixtures.server();
-		return String.valueOf(Fixtures.signIn("13900000005", "pages"));
+	static String signIn() throws Exception {
+		return Fixtures.signIn("13900000505", "pages");
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class PagesTest {
 		WebView w = web(own);
 		assertEquals("javascript: start(" + uid + ",1)", finish(w));
 		js(w, "histravle", "setname", main.getSharedPreferences("user", 0).getString("nickname", ""));
-		assertEquals("我的相册", ((android.widget.TextView) own.findViewById(R.id.title)).getText().toString());
+		assertEquals("我的相册", ((TextView) own.findViewById(R.id.title)).getText().toString());
 		js(w, "request_detail", "todetail", "5");
 		assertEquals("5", next(own, DetailActivity.class).getStringExtra("id"));
 		js(w, "request_mywork", "tomywork", uid);
@@ -152,7 +153,7 @@ public class PagesTest {
 		MytravleActivity his = open(MytravleActivity.class, new Intent().putExtra("id", "99"));
 		assertEquals("javascript: start(99)", finish(web(his)));
 		ShadowLooper.idleMainLooper();
-		assertEquals("TA的相册", ((android.widget.TextView) his.findViewById(R.id.title)).getText().toString());
+		assertEquals("TA的相册", ((TextView) his.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.VISIBLE, his.findViewById(R.id.dian_choice).getVisibility());
 	}
 
@@ -161,13 +162,16 @@ public class PagesTest {
 		String uid = signIn();
 		MainTravle main = open(MainTravle.class, null);
 		main.findViewById(R.id.email).performClick();
-		MessageActivity m = open(MessageActivity.class, new Intent(next(main, MessageActivity.class)));
+		MessageActivity m = open(MessageActivity.class, next(main, MessageActivity.class));
 		WebView w = web(m);
 		assertEquals("file:///android_asset/News.html", shadowOf(w).getLastLoadedUrl());
 		String token = m.getSharedPreferences("user", 0).getString("token", "");
 		assertEquals("javascript: start('" + uid + "','" + token + "')", finish(w));
-		js(w, "request_notice", "notice", "1");
-		assertEquals("1", next(m, NoticedetailActivity.class).getStringExtra("id"));
+		JSONObject first = Fixtures.call("account/notices", token, "timestamp", "" + System.currentTimeMillis() / 1000, "uid", uid)
+				.getJSONArray("data").getJSONObject(0);
+		js(w, "request_notice", "notice", first.getString("id"));
+		final TextView title = (TextView) open(NoticedetailActivity.class, next(m, NoticedetailActivity.class)).findViewById(R.id.noticetitle);
+		Fixtures.waitFor(() -> title.getText().toString().equals(first.optString("title")));
 		js(w, "injectedObject2", "question_main");
 		next(m, MainTravle.class);
 	}

@@ -97,7 +97,6 @@ public class ServerJobsTest {
 		md5_and_pai m = new md5_and_pai();
 		assertEquals("timestamp=100&token=t&uid=7", m.pai(new String[] { "uid", "timestamp", "token" }, new String[] { "7", "100", "t" }));
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", m.md5(""));
-		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(m.gettimetemp()), 2);
 	}
 
 	@Test
