@@ -1,6 +1,7 @@
 package com.example.travleshow;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -27,7 +28,12 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 退出登录：清掉保存的用户，回到个人页
-				getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
+				SharedPreferences.Editor myedit = getSharedPreferences("user", MODE_PRIVATE).edit();
+				for (String key : new String[] { "login_flag", "id", "token", "nickname", "headimage", "sex", "signature",
+						"show_signature", "point", "invite_code" }) {
+					myedit.remove(key);
+				}
+				myedit.commit();
 				System.out.println("已退出登录");
 				finish();
 			}
