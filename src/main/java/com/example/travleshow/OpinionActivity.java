@@ -13,6 +13,10 @@ import android.widget.Toast;
 
 import com.example.camera.md5_and_pai;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,28 +24,22 @@ public class OpinionActivity extends Activity {
 	private RelativeLayout myback;
 	private EditText opinion;
 	private TextView send;
-	private SharedPreferences share;
+	protected SharedPreferences share;
 	private Handler myhandler;
 	private String result;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_opinion);
-		getActionBar().hide();
 		share = getSharedPreferences("user", MODE_PRIVATE);
-		myback = (RelativeLayout) findViewById(R.id.myback);
-		myback.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		init_handler();
-		init_send();
+		init_page();
 	}
 
-	public void init_handler() {
+	public void init_page() {
+		init_send(R.layout.activity_opinion, R.id.opinion, "account/feedback", "content", "请填写反馈内容", "感谢您的反馈");
+	}
+
+	public void init_handler(final String done) {
 		myhandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -50,7 +48,7 @@ public class OpinionActivity extends Activity {
 					try {
 						JSONObject object = new JSONObject(result);
 						if (object.getInt("code") == 0) {
-							Toast.makeText(getApplicationContext(), "感谢您的反馈", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), done, Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
 							Toast.makeText(getApplicationContext(), object.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -68,23 +66,39 @@ public class OpinionActivity extends Activity {
 		};
 	}
 
-	public void init_send() {
-		opinion = (EditText) findViewById(R.id.opinion);
+	// 填一段文字，签名后发给 uri（举报页也用它）；more 为追加的键值对
+	public void init_send(int layout, int edit, final String uri, final String field, final String empty, String done,
+			final String... more) {
+		setContentView(layout);
+		getActionBar().hide();
+		myback = (RelativeLayout) findViewById(R.id.myback);
+		myback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		init_handler(done);
+		opinion = (EditText) findViewById(edit);
 		send = (TextView) findViewById(R.id.send);
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String content = opinion.getText().toString();
 				if (content.equals("")) {
-					Toast.makeText(getApplicationContext(), "请填写反馈内容", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), empty, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				new Thread(new Runnable() {
 					public void run() {
-						String[] key = { "timestamp", "uid", "content", "token" };
-						String[] values = { new md5_and_pai().gettimetemp(), share.getString("id", ""), content,
-								share.getString("token", "") };
-						result = Real_loginActivity.httppost("account/feedback", key, values);
+						List<String> key = new ArrayList<String>(Arrays.asList("timestamp", "uid", field, "token"));
+						List<String> values = new ArrayList<String>(Arrays.asList(new md5_and_pai().gettimetemp(),
+								share.getString("id", ""), content, share.getString("token", "")));
+						for (int i = 0; i < more.length; i += 2) {
+							key.add(more[i]);
+							values.add(more[i + 1]);
+						}
+						result = Real_loginActivity.httppost(uri, key.toArray(new String[0]), values.toArray(new String[0]));
 						myhandler.sendEmptyMessage(result == null ? 124 : 123);
 					}
 				}).start();
