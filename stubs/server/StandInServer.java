@@ -174,8 +174,12 @@ public class StandInServer implements HttpHandler {
 		if (name.equals("notices")) {
 			List<Object> l = new ArrayList<Object>();
 			for (int i = notices.size() - 1; i >= 0; i--)
-				if (notices.get(i).get("uid").equals(uid))
-					l.add(map("id", notices.get(i).get("id"), "title", notices.get(i).get("title"), "read", notices.get(i).get("read")));
+				if (notices.get(i).get("uid").equals(uid)) {
+					Map<String, Object> m = notices.get(i), n = map("id", m.get("id"), "title", m.get("title"), "read", m.get("read"));
+					if (m.containsKey("photo_id"))
+						n.putAll(map("photo_id", m.get("photo_id"), "uid", uid));
+					l.add(n);
+				}
 			return ok(l);
 		}
 		if (name.equals("noticeDetail")) {
@@ -200,6 +204,7 @@ public class StandInServer implements HttpHandler {
 		if (name.equals("postPhoto")) {
 			String id = next();
 			photos.add(map("id", id, "image", base + store(files.get("image")), "text", f.get("text"), "uid", uid));
+			notice(uid, "照片已发布", "你的照片已发布，可以去看看。").put("photo_id", id);
 			return ok(map("id", id));
 		}
 		if (name.equals("postCreation")) {
@@ -238,8 +243,9 @@ public class StandInServer implements HttpHandler {
 		return name;
 	}
 
-	void notice(String uid, String title, String content) {
+	Map<String, Object> notice(String uid, String title, String content) {
 		notices.add(map("id", next(), "uid", uid, "title", title, "content", content, "read", 0));
+		return notices.get(notices.size() - 1);
 	}
 
 	int used(Object photo) {

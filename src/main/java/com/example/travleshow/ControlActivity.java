@@ -47,9 +47,6 @@ public class ControlActivity extends Activity {
 				case 1:
 					picture.setduibi(progress / 85f);
 					break;
-				case 2:
-					picture.setbitmap(progress / 10);
-					break;
 				case 3:
 					picture.settemp(progress * 2);
 					break;
@@ -65,6 +62,9 @@ public class ControlActivity extends Activity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar bar) {
+				// 锐化较慢且运行中会丢弃新请求，只在松手时按最终值做一次
+				if (style == 2)
+					picture.setbitmap(bar.getProgress() / 10);
 			}
 		});
 	}

@@ -142,6 +142,7 @@ public class EditpictureActivity extends Activity{
 					 				 // replaced with a fresh view and pipeline.
 					 				 initBitmap();
 									 initpicture();
+									 initlayout();
 									  inittext_and_button() ;			
 									//初始化页面不断更新的内容	    		  
 								    pictureLinearLayout.removeAllViews();
@@ -511,6 +512,8 @@ public class EditpictureActivity extends Activity{
 			  if(resultCode  ==1){
 					must_change = choiceflag ;			
 			System.out.println("has shou2 "+choiceflag+id[choiceflag]);
+					// onResume rebuilds the preview through mylook[0], so next must use it.
+					choiceflag = 0 ;
 		    }
 				 if(resultCode  ==3){
 					finish();

@@ -1,6 +1,7 @@
 package com.example.travleshow;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,14 @@ public class OpinionActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		share = getSharedPreferences("user", MODE_PRIVATE);
+		// 未登录先去登录
+		if (share.getInt("login_flag", 0) != 1) {
+			Intent intent = new Intent();
+			intent.setClass(getApplicationContext(), Real_loginActivity.class);
+			startActivity(intent);
+			finish();
+			return;
+		}
 		init_page();
 	}
 

@@ -30,7 +30,7 @@ public class SettingActivity extends Activity {
 				// 退出登录：清掉保存的用户，回到个人页
 				SharedPreferences.Editor myedit = getSharedPreferences("user", MODE_PRIVATE).edit();
 				for (String key : new String[] { "login_flag", "id", "token", "nickname", "headimage", "sex", "signature",
-						"show_signature", "point", "invite_code" }) {
+						"show_signature", "point", "invite_code", "ismessage" }) {
 					myedit.remove(key);
 				}
 				myedit.commit();

@@ -217,6 +217,8 @@ public class Temple extends View {
 							* scalex + Bitmapx * scalex + 3),
 					(int) ((picture_long * picture_widht / truepicture_w)
 							* scalex + Bitmapy * scaley + 3));
+			// Read at each draw: the chooser's onResume decodes a new one after case 166 recycles it.
+			pasteBitmap = importantMessage.pasteBitmap;
 			canvas.drawBitmap(pasteBitmap, rect1, rect2, paint);
 			// 模板
 			matrix.setScale(scalex, scaley);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -219,6 +220,21 @@ public class CardsTest {
 		click(a, R.id.issuenext);
 		started(a, Templete_shareActivity.class);
 		near(cardColour(25), at(saved(), 20, 1880));
+	}
+
+	@Test
+	public void backFromTheSharePageShowsThePhotoAndSavesAgain() throws Exception {
+		ActivityController<Choice_temple_Activity> c = Robolectric.buildActivity(Choice_temple_Activity.class, new Intent().putExtra("qualotion", QUOTE)).setup();
+		Choice_temple_Activity a = c.get();
+		click(a, R.id.greeting_card);
+		click(a, R.id.issuenext);
+		started(a, Templete_shareActivity.class);
+		c.pause().stop().restart().start().resume();
+		near(PHOTO, at(page(a), 540, 1020));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "cutpitch3.jpg").delete());
+		click(a, R.id.issuenext);
+		started(a, Templete_shareActivity.class);
+		near(PHOTO, at(saved(), 540, 1020));
 	}
 
 	@Test

@@ -167,8 +167,13 @@ public class PagesTest {
 		assertEquals("file:///android_asset/News.html", shadowOf(w).getLastLoadedUrl());
 		String token = m.getSharedPreferences("user", 0).getString("token", "");
 		assertEquals("javascript: start('" + uid + "','" + token + "')", finish(w));
-		JSONObject first = Fixtures.call("account/notices", token, "timestamp", "" + System.currentTimeMillis() / 1000, "uid", uid)
-				.getJSONArray("data").getJSONObject(0);
+		String now = "" + System.currentTimeMillis() / 1000;
+		String photo = Fixtures.call("account/postPhoto", token, "timestamp", now, "uid", uid, "text", "海边").getJSONObject("data").getString("id");
+		JSONObject first = Fixtures.call("account/notices", token, "timestamp", now, "uid", uid).getJSONArray("data").getJSONObject(0);
+		js(w, "request_detail", "todetail", first.getString("photo_id"));
+		assertEquals(photo, next(m, DetailActivity.class).getStringExtra("id"));
+		js(w, "request_travle", "todetail", first.getString("uid"));
+		assertEquals(uid, next(m, MytravleActivity.class).getStringExtra("id"));
 		js(w, "request_notice", "notice", first.getString("id"));
 		final TextView title = (TextView) open(NoticedetailActivity.class, next(m, NoticedetailActivity.class)).findViewById(R.id.noticetitle);
 		Fixtures.waitFor(() -> title.getText().toString().equals(first.optString("title")));

@@ -195,8 +195,8 @@ public class PhotoTest {
 		int w = width();
 		byte[] flat = photo(w, w, true, S);
 		write("cutpitch.jpg", flat);
-		int sharp = tempercolor.sharpenImageAmeliorate(BitmapFactory.decodeByteArray(flat, 0, flat.length), 0.06f).getPixel(w / 2, w / 2);
-		int[] progress = { 80, 85, 60, 0, 100 };
+		int sharp = tempercolor.sharpenImageAmeliorate(BitmapFactory.decodeByteArray(flat, 0, flat.length), 0.03f).getPixel(w / 2, w / 2);
+		int[] progress = { 80, 85, 30, 0, 100 };
 		int[] expected = { Color.rgb(130, 180, 230), Color.rgb(104, 189, 255),
 				Color.rgb(Math.min(255, 4 * Color.red(sharp) + 25), Math.min(255, 4 * Color.green(sharp) + 25), Math.min(255, 4 * Color.blue(sharp) + 25)),
 				Color.rgb(143, 143, 143), Color.rgb(150, 150, 100) };
@@ -209,7 +209,7 @@ public class PhotoTest {
 			control = shadowOf(e).getNextStartedActivityForResult().intent;
 			assertEquals(i, control.getIntExtra("style", -1));
 			final ControlActivity c = Robolectric.buildActivity(ControlActivity.class, control).setup().get();
-			((SeekBar) c.findViewById(R.id.seekbar)).setProgress(progress[i]);
+			drag((SeekBar) c.findViewById(R.id.seekbar), progress[i]);
 			final int want = expected[i];
 			Fixtures.waitFor(() -> near(want, centre(c.findViewById(R.id.picture))));
 			c.findViewById(R.id.controlok).performClick();
@@ -232,6 +232,53 @@ public class PhotoTest {
 		shadowOf(e).receiveResult(control, 0, null);
 		ec.pause().resume();
 		assertNear(expected[4], read("cutpitch2.jpg").getPixel(w / 2, w / 2));
+	}
+
+	// the user drags the slider one step at a time, then lets go
+	static void drag(SeekBar bar, int to) {
+		while (bar.getProgress() != to)
+			bar.setProgress(bar.getProgress() + Integer.signum(to - bar.getProgress()));
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	@Test
+	public void backFromThePostScreenLeavesTheEditorsTabsWorking() throws Exception {
+		write("cutpitch.jpg", photo(width(), width(), true, Color.rgb(200, 100, 50)));
+		ActivityController<EditpictureActivity> ec = Robolectric.buildActivity(EditpictureActivity.class).setup();
+		EditpictureActivity e = ec.get();
+		e.findViewById(R.id.editnext).performClick();
+		Intent post = shadowOf(e).getNextStartedActivityForResult().intent;
+		shadowOf(e).receiveResult(post, Activity.RESULT_CANCELED, null);
+		ec.pause().resume();
+		e.findViewById(R.id.button_control).performClick();
+		assertEquals(5, ((ViewGroup) e.findViewById(R.id.lvjing)).getChildCount());
+		e.findViewById(R.id.button_lvjing).performClick();
+		e.lvjingImage[1].performClick();
+		e.findViewById(R.id.editnext).performClick();
+		assertNear(Color.rgb(124, 124, 124), read("cutpitch4.jpg").getPixel(10, 10));
+		assertEquals(IssueActivity.class.getName(), shadowOf(e).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void nextAfterAFilterAndAnAdjustmentWritesWhatThePreviewShows() throws Exception {
+		int w = width();
+		write("cutpitch.jpg", photo(w, w, true, S));
+		ActivityController<EditpictureActivity> ec = Robolectric.buildActivity(EditpictureActivity.class).setup();
+		EditpictureActivity e = ec.get();
+		e.lvjingImage[1].performClick();
+		e.findViewById(R.id.button_control).performClick();
+		((ViewGroup) ((ViewGroup) e.findViewById(R.id.lvjing)).getChildAt(0)).getChildAt(0).performClick();
+		Intent control = shadowOf(e).getNextStartedActivityForResult().intent;
+		ControlActivity c = Robolectric.buildActivity(ControlActivity.class, control).setup().get();
+		drag((SeekBar) c.findViewById(R.id.seekbar), 80);
+		c.findViewById(R.id.controlok).performClick();
+		shadowOf(e).receiveResult(control, 1, null);
+		ec.pause().resume();
+		ShadowLooper.idleMainLooper();
+		int shown = centre(e.findViewById(R.id.temp));
+		assertNear(Color.rgb(130, 180, 230), shown);
+		e.findViewById(R.id.editnext).performClick();
+		assertNear(shown, read("cutpitch4.jpg").getPixel(w / 2, w / 2));
 	}
 
 	static IssueActivity issue() throws Exception {

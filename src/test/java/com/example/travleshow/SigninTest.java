@@ -136,7 +136,9 @@ public class SigninTest {
 		main.findViewById(R.id.agreement).performClick();
 		open(main, AgreementActivity.class);
 		main.findViewById(R.id.opinion).performClick();
-		open(main, OpinionActivity.class);
+		OpinionActivity opinion = open(main, OpinionActivity.class);
+		assertTrue(opinion.isFinishing());
+		PagesTest.next(opinion, Real_loginActivity.class);
 		main.findViewById(R.id.aboutus).performClick();
 		assertEquals("版本号  1.0", text(open(main, AboutActivity.class), R.id.version));
 
