@@ -1,18 +1,11 @@
 package com.example.travleshow;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 //微调页面：style 0曝光 1对比度 2锐度 3饱和度 4色温
 public class ControlActivity extends Activity {
@@ -83,16 +76,7 @@ public class ControlActivity extends Activity {
 		controlok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bitmap shown = Bitmap.createBitmap(windowwidth, windowwidth, Bitmap.Config.ARGB_8888);
-				picture.draw(new Canvas(shown));
-				try {
-					FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "cutpitch.jpg"));
-					shown.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				shown.recycle();
+				CutActivity.saveShown(picture, windowwidth);
 				setResult(1);
 				finish();
 			}

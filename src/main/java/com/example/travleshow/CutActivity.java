@@ -62,6 +62,20 @@ public class CutActivity extends Activity {
 		finish();
 	}
 
+	// 把 view 显示的正方形存为编辑的源图 cutpitch.jpg（调整页也用它）
+	static void saveShown(View view, int size) {
+		Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(square));
+		try {
+			FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "cutpitch.jpg"));
+			square.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		square.recycle();
+	}
+
 	public void init_button() {
 		cutback = (ImageView) findViewById(R.id.cutback);
 		cutnext = (TextView) findViewById(R.id.cutnext);
@@ -75,16 +89,7 @@ public class CutActivity extends Activity {
 		cutnext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bitmap square = Bitmap.createBitmap(windowwidth, windowwidth, Bitmap.Config.ARGB_8888);
-				cut.draw(new Canvas(square));
-				try {
-					FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "cutpitch.jpg"));
-					square.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				square.recycle();
+				saveShown(cut, windowwidth);
 				cut.memory();
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), EditpictureActivity.class);
