@@ -2,6 +2,7 @@ package com.example.travleshow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public class ActivityActivity extends Activity {
         setContentView(R.layout.activity_activity);
         getActionBar().hide();
         Intent intent = getIntent(); 
-        share = getSharedPreferences("user",1);
+        share = getSharedPreferences("user",Context.MODE_PRIVATE);
         myback = (RelativeLayout) findViewById(R.id.myback);
         myback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.example.travleshow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class ActivitydetailActivity extends Activity {
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
         mobView = (WebView) findViewById(R.id.indexweb);
-        share = getSharedPreferences("user", 1);
+        share = getSharedPreferences("user", Context.MODE_PRIVATE);
         wxApi = WXAPIFactory.createWXAPI(this, appid);
         wxApi.registerApp(appid);
         myback = (RelativeLayout) findViewById(R.id.myback);

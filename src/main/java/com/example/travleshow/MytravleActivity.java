@@ -78,7 +78,7 @@ public class MytravleActivity extends Activity {
 		});
 		init_commit();
 		init_shield();
-		share=getSharedPreferences("user", Activity.MODE_WORLD_READABLE);
+		share=getSharedPreferences("user", Activity.MODE_PRIVATE);
         myHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -285,8 +285,8 @@ public class MytravleActivity extends Activity {
 			public void run() {
 				String uriAPI ="http://api.journeys.example/api/account/blockUser?timestamp="+timestamp+"&sign="+real+"&uid="+uid+"&target_user_id="+target_user_id+"&type="+type;
 				HttpGet httpRequest =new HttpGet(uriAPI);
+				HttpClient httpclient=new DefaultHttpClient();
 				try{
-					HttpClient httpclient=new DefaultHttpClient();
 					HttpResponse httpResponse=httpclient.execute(httpRequest);
 					if(httpResponse.getStatusLine().getStatusCode()==200){
 						String strResult=EntityUtils.toString(httpResponse.getEntity());
@@ -300,9 +300,18 @@ public class MytravleActivity extends Activity {
 							message.what = 156;
 							myHandler.sendMessage(message);
 						}
+					}else{
+						Message message = new Message();
+						message.what = 156;
+						myHandler.sendMessage(message);
 					}
 				}catch(Exception e){ 
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = 156;
+					myHandler.sendMessage(message);
+				}finally{
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};

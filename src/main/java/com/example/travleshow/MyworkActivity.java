@@ -28,7 +28,7 @@ public class MyworkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mywork);
 		this.getActionBar().hide();
-		share=getSharedPreferences("user", Activity.MODE_WORLD_READABLE);
+		share=getSharedPreferences("user", Activity.MODE_PRIVATE);
 		myback=(RelativeLayout) findViewById(R.id.myback);
 		myback.setOnClickListener(new OnClickListener() {
 			@Override
@@ -59,7 +59,7 @@ public class MyworkActivity extends Activity {
 		mobView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				mobView.loadUrl("javascript: myWorksPar('"+name(share.getString("id", ""),share.getString("nickname", ""),share.getString("token", ""),share.getString("headimage", ""))+"')");
+				mobView.loadUrl("javascript: myWorksPar("+JSONObject.quote(name(share.getString("id", ""),share.getString("nickname", ""),share.getString("token", ""),share.getString("headimage", "")))+")");
 				// The token is left out of the log
 				System.out.println("总给阿明的信息"+name(share.getString("id", ""),share.getString("nickname", ""),"",share.getString("headimage", "")));
 			}

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.camera.md5_and_pai;
 
@@ -36,7 +37,7 @@ public class NoticedetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_noticedetail);
 		this.getActionBar().hide();
-		share=getSharedPreferences("user", Activity.MODE_WORLD_READABLE);
+		share=getSharedPreferences("user", Activity.MODE_PRIVATE);
 		mymd5=new md5_and_pai();
 		textView=(TextView) findViewById(R.id.textview);
 		noticetitle=(TextView) findViewById(R.id.noticetitle);
@@ -54,6 +55,9 @@ public class NoticedetailActivity extends Activity {
 				case 123:
 					textView.setText("      "+noticemsg);
 					noticetitle.setText(title);
+					break;
+				case 124:
+					Toast.makeText(getApplicationContext(), "网络错误", 1000).show();
 					break;
 				}
 			}
@@ -73,8 +77,8 @@ public class NoticedetailActivity extends Activity {
 			public void run() {
 				String uriAPI ="http://api.journeys.example/api/account/noticeDetail?timestamp="+timestamp+"&uid="+share.getString("id", "")+"&notice_id="+id+"&sign="+sign;
 				HttpGet httpRequest =new HttpGet(uriAPI);
+				HttpClient httpclient=new DefaultHttpClient();
 				try{
-					HttpClient httpclient=new DefaultHttpClient();
 					HttpResponse httpResponse=httpclient.execute(httpRequest);
 					if(httpResponse.getStatusLine().getStatusCode()==200){
 						String strResult=EntityUtils.toString(httpResponse.getEntity());
@@ -86,9 +90,18 @@ public class NoticedetailActivity extends Activity {
 						Message message=new Message();
 						message.what=123;
 						myHandler.sendMessage(message);
+					}else{
+						Message message=new Message();
+						message.what=124;
+						myHandler.sendMessage(message);
 					}
 				}catch(Exception e){ 
 					e.printStackTrace();
+					Message message=new Message();
+					message.what=124;
+					myHandler.sendMessage(message);
+				}finally{
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};

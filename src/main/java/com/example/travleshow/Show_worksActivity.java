@@ -60,7 +60,7 @@ public class Show_worksActivity extends Activity {
 		setContentView(R.layout.activity_show_works);
 		System.out.println("来自网页微信");
 		getActionBar().hide();
-		share = getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+		share = getSharedPreferences("user", Context.MODE_PRIVATE);
 		
 		id = getIntent().getStringExtra("id");
 		wxApi = WXAPIFactory.createWXAPI(this, appid);

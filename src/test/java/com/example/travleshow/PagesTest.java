@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,5 +233,13 @@ public class PagesTest {
 		String url = "http://api.app-host.example/upload/w.jpg";
 		assertTrue(printed(w, "qq_share", "toqq", "4", url).contains("photoId=4"));
 		assertTrue(printed(w, "wei_share", "towei", 0, "4", url).contains("photoId=4"));
+
+		// 昵称里的引号原样交给网页
+		s.getSharedPreferences("user", 0).edit().putString("nickname", "小'游\\").commit();
+		String mine = finish(web(open(MyworkActivity.class, null)));
+		assertTrue(mine, mine.startsWith("javascript: myWorksPar(") && mine.endsWith(")"));
+		String arg = new JSONArray("[" + mine.substring(23, mine.length() - 1) + "]").getString(0);
+		assertEquals("小'游\\", new JSONObject(arg).getString("nickname"));
+		assertEquals(uid, new JSONObject(arg).getString("uid"));
 	}
 }

@@ -138,6 +138,12 @@ public class ServerJobsTest {
 	public void noticeDetailShowsItAndMarksItRead() throws Exception {
 		String uid = Fixtures.signIn("13800000302", "pw");
 		assertTrue(readNotice(notices(uid), 0, "欢迎加入").startsWith("      欢迎注册"));
+		// 别人的通知：服务器拒绝，要告诉用户
+		String other = notices(Fixtures.signIn("13800000307", "pw")).optJSONObject(0).optString("id");
+		Fixtures.signIn("13800000302", "pw");
+		Robolectric.buildActivity(NoticedetailActivity.class, new Intent().putExtra("id", other)).setup();
+		Fixtures.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
 
 		MainTravle m = Robolectric.buildActivity(MainTravle.class).setup().get();
 		idle(1500);
