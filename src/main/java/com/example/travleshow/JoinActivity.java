@@ -144,7 +144,7 @@ public class JoinActivity extends Activity{
 				break;
 				case 127:
 					committext.setGravity(Gravity.CENTER_HORIZONTAL);
-					committext.setText("作品数量已经超过5个");
+					committext.setText((String)msg.obj);
 					committwindow.showAtLocation(committ_text,Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 				}
@@ -310,7 +310,6 @@ public class JoinActivity extends Activity{
 	    	}
 	    };
 	    mTencent.shareToQQ(this, bundle, listener);
-	    myadd.add_sharepoint("1", "3"); 
 	}
 
 	class AuthListener implements WeiboAuthListener {
@@ -464,6 +463,8 @@ public class JoinActivity extends Activity{
 			 				e.printStackTrace();
 			 			} catch (JSONException e) {
 			 				e.printStackTrace();
+			 			} finally {
+			 				httpClient.getConnectionManager().shutdown();
 			 			}
 					}
 		};
@@ -524,9 +525,10 @@ public class JoinActivity extends Activity{
 			     				 myhandler.sendMessage(message);
 			     				 
 			     				}else{
-			     					//提交未成功，提示用户作品数量已超过5个
+			     					//提交未成功，显示服务器的msg（如作品数量已超过5个）
 			     				  Message message=new Message();
 			     				 message.what=127;
+			     				 message.obj=jsonArray.getString("msg");
 			     				 myhandler.sendMessage(message);
 			     				}
 			     			}else{
@@ -545,10 +547,21 @@ public class JoinActivity extends Activity{
 			 				e1.printStackTrace();
 			 			} catch (ClientProtocolException e) {
 			 				e.printStackTrace();
+			 				Message message=new Message();
+			 				message.what=124;
+			 				myhandler.sendMessage(message);
 			 			} catch (IOException e) {
 			 				e.printStackTrace();
+			 				Message message=new Message();
+			 				message.what=124;
+			 				myhandler.sendMessage(message);
 			 			} catch (JSONException e) {
 			 				e.printStackTrace();
+			 				Message message=new Message();
+			 				message.what=124;
+			 				myhandler.sendMessage(message);
+			 			} finally {
+			 				httpClient.getConnectionManager().shutdown();
 			 			}
 					}
 		};

@@ -144,7 +144,7 @@ public class Templete_shareActivity extends Activity{
 					firstcommit=0;
 					movie.setVisibility(View.GONE);
 					movie.setPaused(true);
-					Toast.makeText(getApplicationContext(), "作品数量已经超过五个", 1000).show();
+					Toast.makeText(getApplicationContext(), (String)msg.obj, 1000).show();
 					break;
 				}
 			
@@ -243,15 +243,6 @@ public class Templete_shareActivity extends Activity{
 			public void onClick(View arg0) {
 			
 			wechatShare(1);
-				time=mymd5.gettimetemp();
-				uidString=share.getString("id", "");
-				typeString="2";
-				String token=share.getString("token", "");
-				keyStrings=new String[]{"timestamp","uid","type","token"};
-				valueStrings=new String[]{time,uidString,typeString,token};
-				String answer=mymd5.pai(keyStrings, valueStrings);
-				answer=mymd5.md5(answer);
-				httppost(answer, keyStrings, valueStrings, "account/addPoint");
 			}
 		});
 	}
@@ -278,15 +269,6 @@ public class Templete_shareActivity extends Activity{
 			public void onClick(View arg0) {
 
 				wechatShare(0);
-				time=mymd5.gettimetemp();
-				uidString=share.getString("id", "");
-				typeString="2";
-				String token=share.getString("token", "");
-				keyStrings=new String[]{"timestamp","uid","type","token"};
-				valueStrings=new String[]{time,uidString,typeString,token};
-				String answer=mymd5.pai(keyStrings, valueStrings);
-				answer=mymd5.md5(answer);
-				httppost(answer, keyStrings, valueStrings, "account/addPoint");
 			}
 		});
 	}
@@ -522,6 +504,8 @@ public class Templete_shareActivity extends Activity{
 					e.printStackTrace();
 				}catch (JSONException e) {
 					e.printStackTrace();
+				}finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -586,10 +570,11 @@ public class Templete_shareActivity extends Activity{
 					 	Message message=new Message();
 					 	message.what=123;
 					 	myhandler.sendMessage(message);
-					}//作品达到五个
+					}//提交被拒绝（如作品达到五个），显示服务器的msg
 					else {
 						Message message=new Message();
 						message.what=127;
+						message.obj=jsonArray.getString("msg");
 					 	myhandler.sendMessage(message);
 					}
 				}
@@ -615,10 +600,21 @@ public class Templete_shareActivity extends Activity{
 					e.printStackTrace();
 				}catch (ClientProtocolException e) {
 					e.printStackTrace();
+					Message message=new Message();
+					message.what=124;
+				 	myhandler.sendMessage(message);
 				}catch (IOException e) {
 					e.printStackTrace();
+					Message message=new Message();
+					message.what=124;
+				 	myhandler.sendMessage(message);
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Message message=new Message();
+					message.what=124;
+				 	myhandler.sendMessage(message);
+				}finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -275,12 +275,20 @@ public class CardsTest {
 		assertTrue(shares, shares.contains("WeChat share: scene=0"));
 		assertTrue(shares, shares.contains("WeChat share: scene=1"));
 		assertTrue(shares, shares.contains("QQ share: type=5"));
-		Fixtures.waitFor(() -> points(token) == start + 20);
+		// one add-point of 5 per WeChat share; QQ adds none here
+		Fixtures.waitFor(() -> points(token) == start + 10);
 
+		// a refused submit shows the server's reason, and joining works again after it
+		user.edit().putString("token", "stale").commit();
+		click(s, R.id.join_me);
+		Fixtures.waitFor(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(s).getNextStartedActivity());
+		user.edit().putString("token", token).commit();
 		for (int i = 0; i < 5; i++) {
 			click(s, R.id.join_me);
 			started(s, JoinActivity.class);
 		}
+		assertEquals(start + 10, points(token));
 		click(s, R.id.join_me);
 		Fixtures.waitFor(() -> "作品数量已经超过五个".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(s).getNextStartedActivity());
@@ -304,7 +312,10 @@ public class CardsTest {
 		click(j, R.id.weixin);
 		click(j, R.id.weixinf);
 		click(j, R.id.qq_login);
-		Fixtures.waitFor(() -> points(token) == start + 25);
+		// 5 to a friend, 10 to the timeline, 5 once for the completed QQ share
+		Fixtures.waitFor(() -> points(token) == start + 20);
+		Thread.sleep(300);
+		assertEquals(start + 20, points(token));
 		click(j, R.id.down);
 		Intent home = started(j, MainTravle.class);
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
