@@ -15,6 +15,7 @@ import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -34,14 +35,15 @@ public class httpget {
 		myedit=share.edit();
 	}
 	public String myhttpget(){
-		new Runnable(){
+		new Thread(new Runnable(){
 		@Override
 			public void run(){
 				String uriAPI="http://api.travelservice.example/index.php/api/service/foundOutLocal";
 				HttpGet httpRequest=new HttpGet(uriAPI); 
+				HttpClient httpClient=new DefaultHttpClient();
 				try
 				{
-				HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse=httpClient.execute(httpRequest);
 				if(httpResponse.getStatusLine().getStatusCode()==200)
 				{
 					time=EntityUtils.toString(httpResponse.getEntity());
@@ -59,9 +61,13 @@ public class httpget {
 				{
 					e.printStackTrace();
 				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
+				}
 			   
 			}
-		};
+		}).start();
 		return time;
 		
 	}
@@ -79,9 +85,10 @@ public class httpget {
 				HttpGet httpRequest=new HttpGet(uriAPI); 
 				
 				String strResult;
+				HttpClient httpClient=new DefaultHttpClient();
 				try
 				{
-					HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse=httpClient.execute(httpRequest);
 	    		if(httpResponse.getStatusLine().getStatusCode()==200)
 	    		{
 	    			strResult=EntityUtils.toString(httpResponse.getEntity());
@@ -95,6 +102,10 @@ public class httpget {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
 				}
 	    	}
 			
@@ -117,9 +128,10 @@ public class httpget {
 				HttpGet httpRequest=new HttpGet(uriAPI); 
 				
 				String strResult;
+				HttpClient httpClient=new DefaultHttpClient();
 				try
 				{
-					HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse=httpClient.execute(httpRequest);
 	    		if(httpResponse.getStatusLine().getStatusCode()==200)
 	    		{
 	    			strResult=EntityUtils.toString(httpResponse.getEntity());
@@ -147,6 +159,10 @@ public class httpget {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
 				}
 	    	}
 			

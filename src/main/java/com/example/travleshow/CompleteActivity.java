@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.example.camera.md5_and_pai;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
@@ -88,6 +88,9 @@ public class CompleteActivity extends Activity {
 					startActivity(intent);
 					memory();
 					finish();
+					break;
+				case 124:
+					Toast.makeText(getApplicationContext(), "网络错误", 1000).show();
 					break;
 
 				default:
@@ -270,8 +273,13 @@ public class CompleteActivity extends Activity {
 				try {
 					WindowManager wm = getWindowManager();
 					int width = wm.getDefaultDisplay().getWidth() * 180 / 1500;
-					Bitmap bm = BitmapFactory.decodeStream(cr
-							.openInputStream(originalUri));
+					InputStream in = cr.openInputStream(originalUri);
+					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
+					// 不是能解码的图片：头像不变
+					if (bm == null) {
+						return;
+					}
 					// square crop from the top-left corner of the picture
 					int side = Math.min(bm.getWidth(), bm.getHeight());
 					float scalewidth = (float) width / side;
@@ -284,7 +292,7 @@ public class CompleteActivity extends Activity {
 					if (null != bm) {
 						bm.recycle();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -357,10 +365,19 @@ public class CompleteActivity extends Activity {
 					e1.printStackTrace();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = 124;
+					myhandler.sendMessage(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = 124;
+					myhandler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = 124;
+					myhandler.sendMessage(message);
 				}
 			}
 		};

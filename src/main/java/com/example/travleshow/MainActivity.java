@@ -77,6 +77,13 @@ public class MainActivity extends Activity {
 				case 123:
 					real.removeView(starpage);
 					break;
+				case 124:
+					// 在主线程跳转：按钮已跳转（或已退出）时不再跳转
+					if (!isFinishing()) {
+						startActivity(intent);
+						MainActivity.this.finish();
+					}
+					break;
 
 				default:
 					break;
@@ -100,12 +107,19 @@ public class MainActivity extends Activity {
 				}
 				if (timei > 6) {
 					startimeTimer.cancel();
-					startActivity(intent);
-					MainActivity.this.finish();
+					Message message = new Message();
+					message.what = 124;
+					myhandler.sendMessage(message);
 				}
 			}
 		}, 2000, 700);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		startimeTimer.cancel();
+		super.onDestroy();
 	}
 
 }

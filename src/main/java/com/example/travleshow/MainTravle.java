@@ -156,6 +156,12 @@ public class MainTravle extends FragmentActivity {
 		inittextview();
         hasmessage();
         myperPersonalfragment = new personalfragment();
+		// memory() 放掉了首页碎片：显示着的取回来，没显示的重建
+		if (myindexfragment == null && or_personal == 0) {
+			myindexfragment = (indexfragment) getSupportFragmentManager().findFragmentById(R.id.door_contents_fl);
+		} else if (myindexfragment == null) {
+			myindexfragment = new indexfragment();
+		}
 		if (or_personal == 1) {
 			back.setVisibility(View.VISIBLE);
 			email.setVisibility(View.GONE);
@@ -303,6 +309,10 @@ public class MainTravle extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
+				// 已在首页：同一个碎片再 replace 自己会被移出容器
+				if (or_personal == 0) {
+					return;
+				}
                 indextitle.setVisibility(View.VISIBLE);
                 me.setVisibility(View.GONE);
                 top.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -322,6 +332,10 @@ public class MainTravle extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				System.out.println("个人的");
+				// 已在个人页：同上
+				if (or_personal == 1) {
+					return;
+				}
 				me.setVisibility(View.VISIBLE);
                 indextitle.setVisibility(View.GONE);
 				or_personal = 1;
@@ -342,7 +356,7 @@ public class MainTravle extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			memory();
 			Intent intent = new Intent(MainTravle.this,
 					CutActivity.class);
@@ -481,6 +495,8 @@ public class MainTravle extends FragmentActivity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

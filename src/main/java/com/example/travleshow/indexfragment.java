@@ -80,6 +80,7 @@ public class indexfragment extends Fragment {
 				// Bridge methods run on a WebView background thread. This handler, created in
 				// onCreateView, runs the MainTravle calls on the main thread.
 				if(msg.what==123) {
+					mainflag=(String) msg.obj;
 					//主函数为1，查询函数
 					if(mainflag.equals("1")) {
 						MainTravle.setxian();
@@ -118,11 +119,10 @@ public class indexfragment extends Fragment {
 			@JavascriptInterface
 			public String dibu(String s) {
 				System.out.println("促程序被调用的是"+s);
-				// mainflag is written before the message is sent, so handleMessage sees this
-				// call's value.
-				mainflag=s;
+				// The message carries this call's value, so each call is handled with its own.
 				Message m1=new Message();
 				m1.what=123;
+				m1.obj=s;
 				myhandler.sendMessage(m1);
 				return "injectedObject";
 			}

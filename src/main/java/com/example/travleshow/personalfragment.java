@@ -274,6 +274,8 @@ public class personalfragment extends Fragment {
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			};
@@ -452,7 +454,7 @@ public class personalfragment extends Fragment {
     		deltax= width;
     		deltax = deltax - w;
     	}
-		Rect rect = new Rect(deltax, deltay, w, w);  
+		Rect rect = new Rect(deltax, deltay, deltax + w, deltay + w);  
         final RectF rectF = new RectF(rect);
         final float roundPx ;
         paint.setAntiAlias(true);

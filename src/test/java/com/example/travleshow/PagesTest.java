@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -104,6 +105,16 @@ public class PagesTest {
 		js(w, "setdibu", "dibu", "0");
 		assertEquals(View.GONE, bar.getVisibility());
 		js(w, "setdibu", "dibu", "1");
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		// 连着两次调用：各按自己的值处理
+		Object o = shadowOf(w).getJavascriptInterface("setdibu");
+		Method dibu = o.getClass().getMethod("dibu", String.class);
+		dibu.setAccessible(true);
+		dibu.invoke(o, "0");
+		dibu.invoke(o, "1");
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(View.GONE, bar.getVisibility());
+		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 

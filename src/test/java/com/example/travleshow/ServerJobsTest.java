@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.camera.httpget;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import com.example.camera.md5_and_pai;
 
 import org.json.JSONArray;
@@ -115,6 +118,17 @@ public class ServerJobsTest {
 		g.get_time();
 		Fixtures.waitFor(() -> g.time != null);
 		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(g.get_time()), 5);
+
+		// myhttpget 发出请求（替身服务器不提供这个地址，只看它到了）
+		PrintStream out = System.out;
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b, true));
+		try {
+			g.myhttpget();
+			Fixtures.waitFor(() -> b.toString().contains("GET /index.php/api/service/foundOutLocal"));
+		} finally {
+			System.setOut(out);
+		}
 	}
 
 	@Test
@@ -175,6 +189,13 @@ public class ServerJobsTest {
 		Bitmap b = ((BitmapDrawable) head.getDrawable()).getBitmap();
 		assertEquals(0, Color.alpha(b.getPixel(0, 0)));
 		assertEquals(255, Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+
+		// 不是正方形的头像：圆裁在末端的正方形里（高图在下，宽图在右）
+		Bitmap tall = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888), wide = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+		tall.eraseColor(Color.RED);
+		wide.eraseColor(Color.RED);
+		assertEquals(255, Color.alpha(personalfragment.getRoundedCornerBitmap(tall).getPixel(20, 60)));
+		assertEquals(255, Color.alpha(personalfragment.getRoundedCornerBitmap(wide).getPixel(60, 20)));
 	}
 
 	@Test

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +90,21 @@ public class SigninTest {
 		Fixtures.waitFor(login::isFinishing);
 		CompleteActivity complete = open(login, CompleteActivity.class);
 		assertEquals(0, user().getInt("login_flag", 0));
+
+		// 请求码 3 选头像：图片和解不开的文件都不崩，选中文件的流都关上
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		for (final byte[] file : new byte[][] { png.toByteArray(), "不是图片".getBytes() }) {
+			final boolean[] closed = { false };
+			Uri uri = Uri.parse("content://media/external/images/media/" + file.length);
+			shadowOf(complete.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(file) {
+				public void close() {
+					closed[0] = true;
+				}
+			});
+			complete.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(uri));
+			assertTrue(closed[0]);
+		}
 
 		complete.findViewById(R.id.confirm).performClick();
 		assertEquals("请填写昵称", popup());
