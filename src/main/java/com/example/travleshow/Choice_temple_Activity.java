@@ -185,9 +185,9 @@ public class Choice_temple_Activity extends Activity {
 
 
 		// Message codes: 112 re-renders with names; 123, 124 and 125 switch to postcard, poster
-		// and greeting pages; 166 follows a local save; 199 starts the upload; 1231 means the
-		// upload was accepted, 1271 that the server rejected it, and 1241 a network failure. The
-		// outcome codes reset pressedflag so Next can be tapped again.
+		// and greeting pages; 166 follows a local save and 167 a failed one; 199 starts the upload;
+		// 1231 means the upload was accepted, 1271 that the server rejected it, and 1241 a network
+		// failure. The outcome codes reset pressedflag so Next can be tapped again.
 		myhandler=new Handler()
 		{
 			public void handleMessage(Message msg)
@@ -263,6 +263,11 @@ public class Choice_temple_Activity extends Activity {
 					}
 					startActivity(intent);
 					break;
+				case 167:
+					fortemple.removeView(myOriginal);
+					Toast.makeText(getApplicationContext(), "保存失败", 1000).show();
+					pressedflag=0;
+					break;
 				case 1234:
 					ImageView mImageView=new ImageView(getApplicationContext());
 					mImageView.setImageBitmap(bm);
@@ -270,6 +275,7 @@ public class Choice_temple_Activity extends Activity {
 					Toast.makeText(getApplicationContext(), "算是成功了", 1000).show();
 					break;
 				case 199:
+					fortemple.removeView(myOriginal);
 					String time=mymd5.gettimetemp();
 					String uid=share.getString("id", "");
 					String photo_id=share.getString("photo_id", "");
@@ -333,7 +339,9 @@ public class Choice_temple_Activity extends Activity {
 	 {
 		 
 		
-		
+		// The lists hold one template's pairs only, so each parse starts them empty.
+		peizhiname.clear();
+		peizhi.clear();
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 	    try 
 	    { 
@@ -1482,7 +1490,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 			intent.setClass(getApplicationContext(), MainTravle.class);
 			// Back goes to MainTravle instead of simply finishing to the previous screen.
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			
 		    flag=true;
@@ -1552,7 +1560,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 						city = bundle.getString("adress");
 						
 						
-						if(fromname.equals("to:"))
+						if(fromname.equals("To:"))
 						{
 							fromname = "";
 						}
@@ -1771,14 +1779,21 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
+					Message message=new Message();
+					message.what = 167;
+					myhandler.sendMessage(message);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					Message message=new Message();
+					message.what = 167;
+					myhandler.sendMessage(message);
 				}
 
 			}
 		};
 		
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
 			@Override
@@ -1786,11 +1801,11 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				
 				Thread thread =new Thread(runnable);
 				thread.start();
-				
+				// One task per timer, so its thread can end now.
+				timer.cancel();
 				
 			}
 		};
-		Timer timer = new Timer();
 		// The 100 ms delay gives the newly added view a layout pass before it is drawn into the
 		// bitmap.
 		timer.schedule(task, 100);
@@ -1908,17 +1923,33 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 			catch (UnsupportedEncodingException e1) 
 			{
 				e1.printStackTrace();
+				Message message=new Message();
+				 message.what=1241;
+				 myhandler.sendMessage(message);
 			}
 			catch (ClientProtocolException e)
 			{
 				e.printStackTrace();
+				Message message=new Message();
+				 message.what=1241;
+				 myhandler.sendMessage(message);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				Message message=new Message();
+				 message.what=1241;
+				 myhandler.sendMessage(message);
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();
+				Message message=new Message();
+				 message.what=1241;
+				 myhandler.sendMessage(message);
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 				}
@@ -1935,6 +1966,8 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
         */
        public original init_origin_temple(original myOriginal,int choice_templeid,int pictureid,int stampid)
        {
+    	 peizhiname.clear();
+    	 peizhi.clear();
     	 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
     	    try 
     	    { 

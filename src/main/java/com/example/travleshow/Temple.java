@@ -105,6 +105,7 @@ public class Temple extends View {
 	private int loca_x, loca_y, loca_size;
 	private String location_color;
 	private int isadress;
+	private int converted = 0;// 1: name, toname and message positions are already in bitmap pixels
 
 	public Temple(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -148,11 +149,23 @@ public class Temple extends View {
 		String pathString = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/cutpitch4.jpg";
 		pasteBitmap = BitmapFactory.decodeFile(pathString);
+		pastewidth = pasteBitmap.getWidth();
+		pasteheight = pasteBitmap.getHeight();
+		share = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+		myedit = share.edit();
+		fontname = new String[] { "a.ttf", "b.ttf", "f.TTF", "d.ttf", "b.ttf" };
+		locationBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.location_2x);
+		secondePaint = new Paint();
+		thirdpaint = new Paint();
+		fourpaint = new Paint();
+		mycreat = new Creat_stamp(context);
+		mydrawtext = new Drawtext(context);
+		converted = 1;
 	}
 
 	/**
-	 * Only this constructor sets the preferences, fonts, extra paints, helpers and location icon
-	 * that onDraw uses. importantMessage.pasteBitmap must be non-null before this runs.
+	 * importantMessage.pasteBitmap must be non-null before this runs.
 	 */
 	public Temple(Context context) {
 		super(context);
@@ -230,7 +243,7 @@ public class Temple extends View {
 			// Styles are 1-based indexes into fontname, so a style of 0 throws
 			// ArrayIndexOutOfBoundsException.
 			typeFace = Typeface.createFromAsset(getResources().getAssets(),
-					fontname[toname_style - 1]);
+					fontname[qualotion_style - 1]);
 			// An empty message skips the whole message block.
 			if (!message.equals("")) {
 				TextPaint tp = new TextPaint();
@@ -272,16 +285,17 @@ public class Temple extends View {
 						switch (shu_or_not) {
 						case 1:
 
-							// Columns start at the right edge of the message box. Each next column
-							// moves shu_long screen pixels left in mode 1 and right in mode 2, and
-							// the inner switch picks the direction.
+							// Columns start at the right edge of the message box in mode 1 and
+							// at its left edge in mode 2. Each next column moves shu_long screen
+							// pixels left in mode 1 and right in mode 2, and the inner switch
+							// picks the direction.
 							canvas.translate((qualotion_starx + qualotion_long)
 									* scalex - traslate_x, qualotion_stary
 									* scaley);
 							break;
 
 						case 2:
-							canvas.translate((qualotion_starx + qualotion_long)
+							canvas.translate(qualotion_starx
 									* scalex + traslate_x, qualotion_stary
 									* scaley);
 
@@ -316,7 +330,7 @@ public class Temple extends View {
 							break;
 
 						case 2:
-							canvas.translate((qualotion_starx + qualotion_long)
+							canvas.translate(qualotion_starx
 									* scalex + traslate_x1, qualotion_stary
 									* scaley);
 
@@ -375,7 +389,7 @@ public class Temple extends View {
 						toname_colorString, typeface2, to_Alignment);
 
 				typeface3 = Typeface.createFromAsset(getResources().getAssets(),
-						fontname[toname_style - 1]);
+						fontname[name_style - 1]);
 				mydrawtext.drawtext(canvas, secondePaint, name, name_starx,
 						name_stary, name_size, scalex, scaley, name_color,
 						typeface3, from_Alignment);
@@ -390,7 +404,7 @@ public class Temple extends View {
 						mydrawtext.drawtext(canvas, thirdpaint, locationtext,
 								(int) (loca_x + loca_size * 1.8), loca_y,
 								loca_size, scalex, scaley, location_color,
-								typeface3, 1);
+								typeface4, 1);
 						Rect recta = new Rect(0, 0, locationBitmap.getWidth(),
 								locationBitmap.getHeight());
 						// The icon is a square loca_size pixels wide. Its bottom sits loca_size /
@@ -419,7 +433,7 @@ public class Temple extends View {
 								(int) (loca_y * scaley + loca_size / 6f)
 										- loca_size, (int) ((loca_x * scalex
 										- locationtext.length()
-										* (loca_size + 1.5) - name_size / 3f))
+										* (loca_size + 1.5) - loca_size / 3f))
 										+ loca_size,
 								(int) (loca_y * scaley + loca_size / 6f));
 						canvas.drawBitmap(locationBitmap, recta, rectb, fourpaint);
@@ -447,7 +461,7 @@ public class Temple extends View {
 				if (by_isright == 0) {
 					mydrawtext.drawtext(canvas, secondePaint, "By:"
 							+ share.getString("nickname", ""), by_x, by_y,
-							qualotion_size, scalex, scaley, by_color,
+							by_size, scalex, scaley, by_color,
 							typeface2, 1);
 					mydrawtext.drawtext(canvas, thirdpaint, locationtext,
 							(int) (loca_x + loca_size * 1.8), loca_y,
@@ -466,7 +480,7 @@ public class Temple extends View {
 				} else {
 					mydrawtext.drawtext(canvas, secondePaint, "By:"
 							+ share.getString("nickname", ""), by_x, by_y,
-							qualotion_size, scalex, scaley, by_color,
+							by_size, scalex, scaley, by_color,
 							typeface2, 0);
 					mydrawtext.drawtext(canvas, thirdpaint, locationtext,
 							loca_x, loca_y, loca_size, scalex, scaley,
@@ -508,6 +522,9 @@ public class Temple extends View {
 	public void drawtext() {
 		paint.setStrokeWidth(3);
 		paint.setColor(Color.RED);
+		// The text goes onto a mutable copy of the template, which onDraw shows.
+		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		mycanvas = new Canvas(bitmap);
 		mycanvas.drawText("写下了", 200, 200, paint);
 
 		invalidate();
@@ -744,8 +761,13 @@ public class Temple extends View {
 		Bitmapx = true_star_x * picture_widht / truepicture_w;
 		Bitmapy = true_star_y * picture_height / truepicture_h;
 
-		name_starx = name_starx * picture_widht / truepicture_w;
-		name_stary = name_stary * picture_height / truepicture_h;
+		// A position given as -1 keeps its earlier value, already converted after the first call.
+		if (name_x != -1 || converted == 0) {
+			name_starx = name_starx * picture_widht / truepicture_w;
+		}
+		if (name_y != -1 || converted == 0) {
+			name_stary = name_stary * picture_height / truepicture_h;
+		}
 
 		loca_x = loca_x * picture_widht / truepicture_w;
 		loca_y = loca_y * picture_height / truepicture_h;
@@ -757,13 +779,24 @@ public class Temple extends View {
 		timex = timex * picture_widht / truepicture_w;
 		timey = timey * picture_height / truepicture_h;
 
-		toname_starx = toname_starx * picture_widht / truepicture_w;
-		toname_stary = toname_stary * picture_height / truepicture_h;
+		if (toname_x != -1 || converted == 0) {
+			toname_starx = toname_starx * picture_widht / truepicture_w;
+		}
+		if (toname_y != -1 || converted == 0) {
+			toname_stary = toname_stary * picture_height / truepicture_h;
+		}
 
-		qualotion_starx = qualotion_starx * picture_widht / truepicture_w;
-		qualotion_stary = qualotion_stary * picture_height / truepicture_h;
-		this.qualotion_long = this.qualotion_long * picture_widht
-				/ truepicture_w;
+		if (message_x != -1 || converted == 0) {
+			qualotion_starx = qualotion_starx * picture_widht / truepicture_w;
+		}
+		if (message_y != -1 || converted == 0) {
+			qualotion_stary = qualotion_stary * picture_height / truepicture_h;
+		}
+		if (message_width != -1 || converted == 0) {
+			this.qualotion_long = this.qualotion_long * picture_widht
+					/ truepicture_w;
+		}
+		converted = 1;
 		first_flag = 1;
 		// width and height come from the last onMeasure. Before the first measure both are 0,
 		// which gives a zero scale until onMeasure runs.

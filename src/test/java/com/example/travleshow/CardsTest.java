@@ -14,11 +14,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,20 +88,72 @@ public class CardsTest {
 		return ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem();
 	}
 
-	// the pager's current page as drawn
-	static Bitmap page(Activity a) {
+	// the pager's current page, laid out
+	static Temple shown(Activity a) {
 		ViewPager vp = (ViewPager) a.findViewById(R.id.viewpager);
 		vp.measure(MeasureSpec.makeMeasureSpec(vp.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(vp.getHeight(), MeasureSpec.EXACTLY));
 		vp.layout(vp.getLeft(), vp.getTop(), vp.getRight(), vp.getBottom());
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			View v = vp.getChildAt(i);
-			if (v.getLeft() == vp.getCurrentItem() * vp.getWidth()) {
-				Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-				v.draw(new Canvas(b));
-				return b;
-			}
+			if (v.getLeft() == vp.getCurrentItem() * vp.getWidth())
+				return (Temple) v;
 		}
 		throw new AssertionError("no page");
+	}
+
+	// the pager's current page as drawn
+	static Bitmap page(Activity a) {
+		View v = shown(a);
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	// what a card draws: each line's x, y, size and font, the message's font, the location icon's place
+	static class Rec extends Canvas {
+		Map<String, float[]> at = new HashMap<String, float[]>();
+		Map<String, Typeface> font = new HashMap<String, Typeface>();
+		Typeface message;
+		Bitmap icon;
+		Rect iconAt;
+
+		Rec(Temple t) {
+			super(Bitmap.createBitmap(t.getWidth(), t.getHeight(), Bitmap.Config.ARGB_8888));
+			icon = t.locationBitmap;
+			t.draw(this);
+		}
+
+		@Override
+		public void drawText(String s, float x, float y, Paint p) {
+			at.put(s, new float[] { x, y, p.getTextSize() });
+			font.put(s, p.getTypeface());
+			super.drawText(s, x, y, p);
+		}
+
+		@Override
+		public void drawText(CharSequence s, int start, int end, float x, float y, Paint p) {
+			message = p.getTypeface();
+			super.drawText(s, start, end, x, y, p);
+		}
+
+		@Override
+		public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p) {
+			if (b == icon)
+				iconAt = new Rect(dst);
+			super.drawBitmap(b, src, dst, p);
+		}
+	}
+
+	Typeface font(String name) {
+		return Typeface.createFromAsset(app.getAssets(), name);
+	}
+
+	static int views(Activity a) {
+		return ((ViewGroup) a.findViewById(R.id.fortemple2)).getChildCount();
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static Bitmap saved() {
@@ -163,6 +222,34 @@ public class CardsTest {
 		near(PHOTO, at(p, 540, 540));
 		near(cardColour(1), at(p, 20, 1880));
 		assertTrue(ink(p, 90, 1080, 400, 1200) > 0);
+
+		// a card made by the layout constructor draws like the chooser's own
+		Temple made = a.inittemple(0, new Temple(app, null), id(1), R.drawable.post1, 0);
+		made.measure(MeasureSpec.makeMeasureSpec(540, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(950, MeasureSpec.EXACTLY));
+		made.layout(0, 0, 540, 950);
+		Bitmap drawn = Bitmap.createBitmap(540, 950, Bitmap.Config.ARGB_8888);
+		made.draw(new Canvas(drawn));
+		near(PHOTO, at(drawn, 540, 540));
+
+		// set_all again with -1 keeps the lines where they were; each line, the message and the location icon
+		// follow their own style and size
+		Temple t = shown(a);
+		Rec first = new Rec(t);
+		t.set_all(540, 540, -1, -1, -1, -1, -1, -1, -1, -1, 60, "-1", -1, 0, -1, -1, -1, -1, -1, 3, "-1", -1, -1, -1, "-1", 4, 1, 0,
+				-1, 770, 1390, 0, 220, 220, 800, 1520, 10, "c0392b", "2024.01.01", 1, "Dali", 990, 1770, 20, "666666", 0);
+		Rec again = new Rec(t);
+		for (String line : new String[] { "To:___", "From:_(选填)_" }) {
+			assertEquals(first.at.get(line)[0], again.at.get(line)[0], 0);
+			assertEquals(first.at.get(line)[1], again.at.get(line)[1], 0);
+		}
+		assertEquals(font("a.ttf"), again.font.get("To:___"));
+		assertEquals(font("d.ttf"), again.font.get("From:_(选填)_"));
+		assertEquals(font("f.TTF"), again.message);
+		assertTrue(again.iconAt.toString(), Math.abs(again.iconAt.width() - 20) <= 2);
+		Bitmap plain = page(a);
+		t.drawtext();
+		assertFalse(plain.sameAs(page(a)));
+
 		click(a, R.id.next_linar);
 		assertEquals(1, current(a));
 		click(a, R.id.up_linear);
@@ -186,6 +273,10 @@ public class CardsTest {
 		Bitmap named = page(a);
 		assertNotEquals(ink(before, 470, 1450, 990, 1510), ink(named, 470, 1450, 990, 1510));
 		assertEquals(0, ink(named, 90, 1720, 610, 1780));
+		// a recipient left empty leaves no bare "To:" on the card
+		shadowOf(a).receiveResult(ask, 1, new Intent().putExtra("name", "Lin").putExtra("toname", "").putExtra("adress", ""));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ink(page(a), 470, 1450, 990, 1510));
 
 		click(a, R.id.issuenext);
 		started(a, Templete_shareActivity.class);
@@ -207,6 +298,9 @@ public class CardsTest {
 		assertEquals(0xffdb4f55, ((TextView) a.findViewById(R.id.postertext)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.postcardtext)).getCurrentTextColor());
 		near(cardColour(13), at(page(a), 20, 1880));
+		// the By line at its own size
+		int w = a.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals((int) (40 * ((float) w / 1500.0f)), new Rec(shown(a)).at.get("By:")[2], 0);
 
 		click(a, R.id.greeting_card);
 		assertEquals(on, ((ColorDrawable) a.findViewById(R.id.greeting_card).getBackground()).getColor());
@@ -217,9 +311,12 @@ public class CardsTest {
 		near(cardColour(25), at(p, 20, 1880));
 		near(PHOTO, at(p, 540, 1020));
 
+		// the save's timer thread ends
+		long before = timers();
 		click(a, R.id.issuenext);
 		started(a, Templete_shareActivity.class);
 		near(cardColour(25), at(saved(), 20, 1880));
+		Fixtures.waitFor(() -> timers() <= before);
 	}
 
 	@Test
@@ -231,10 +328,22 @@ public class CardsTest {
 		started(a, Templete_shareActivity.class);
 		c.pause().stop().restart().start().resume();
 		near(PHOTO, at(page(a), 540, 1020));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "cutpitch3.jpg").delete());
+		File card = new File(Environment.getExternalStorageDirectory(), "cutpitch3.jpg");
+		assertTrue(card.delete());
+		// a card that can't be written: a message, the snapshot view gone, and Next works again
+		assertTrue(card.mkdir());
+		click(a, R.id.issuenext);
+		Fixtures.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, views(a));
+		assertTrue(card.delete());
 		click(a, R.id.issuenext);
 		started(a, Templete_shareActivity.class);
 		near(PHOTO, at(saved(), 540, 1020));
+
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		int flags = started(a, MainTravle.class).getFlags();
+		assertTrue((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+		assertTrue((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test
@@ -245,6 +354,11 @@ public class CardsTest {
 		Bitmap p = page(a);
 		assertTrue(ink(p, 850, 1000, 1060, 1500) > 0);
 		assertEquals(0, ink(p, 330, 1000, 750, 1500));
+		// columns from the left start at the box's left edge
+		shown(a).setmenssage(QUOTE, 2, 20, 0.6f);
+		Bitmap left = page(a);
+		assertTrue(ink(left, 330, 1000, 750, 1500) > 0);
+		assertEquals(0, ink(left, 1000, 1000, 1080, 1500));
 		click(a, R.id.issuenext);
 		started(a, Templete_shareActivity.class);
 		Bitmap out = saved();
@@ -304,6 +418,7 @@ public class CardsTest {
 		click(a, R.id.poster);
 		click(a, R.id.issuenext);
 		started(a, JoinActivity.class);
+		assertEquals(0, views(a));
 		assertEquals("3", user.getString("now_commit", ""));
 		assertFalse(user.getString("worksid", "").isEmpty());
 
@@ -327,7 +442,7 @@ public class CardsTest {
 
 	// Records what inittemple hands the card, as parsed from the plists.
 	static class Probe extends Temple {
-		List<Object> all, by;
+		List<Object> all, by, align;
 
 		Probe(Context c) {
 			super(c);
@@ -339,6 +454,7 @@ public class CardsTest {
 				int sx, int sy, int sd, int sl, int sw, int dx, int dy, int dz, String dc, String ds, int ia, String ad, int lx, int ly, int lz,
 				String lc, int big) {
 			all = Arrays.<Object> asList(x, y, size, nx, ny, nc, tx, ty, lx, ly, sx, sy, sl, sw, dc, lc);
+			align = Arrays.<Object> asList(na, ta);
 		}
 
 		@Override
@@ -363,6 +479,8 @@ public class CardsTest {
 		// an empty <string/> reads as -1: no To or From line, no postmark
 		assertEquals(Arrays.<Object> asList(40, 40, 1000, -1, -1, "-1", -1, -1, 90, 1690, -1, -1), t.all.subList(0, 12));
 		assertEquals(Arrays.<Object> asList(90, 1600, 0, "333333"), t.by);
+		// no To or From alignment of its own, and none left over from the postcards parsed before
+		assertEquals(Arrays.<Object> asList(0, 0), t.align);
 		t = (Probe) a.inittemple(1, new Probe(app), id(14), R.drawable.post2, 0);
 		assertEquals(Arrays.<Object> asList(1000, 1600, 1, "333333"), t.by);
 		assertEquals(1000, t.all.get(8));
