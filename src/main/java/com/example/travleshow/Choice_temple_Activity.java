@@ -294,7 +294,7 @@ public class Choice_temple_Activity extends Activity {
 				
 			     break;
 				case 1271:
-					Toast.makeText(getApplicationContext(), "作品数量已经超过五个", 1000).show();
+					Toast.makeText(getApplicationContext(), (String)msg.obj, 1000).show();
 					pressedflag=0;
 					break;
 			     
@@ -1872,7 +1872,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 						JSONObject jsonArray=new JSONObject(result);
 					
 						// HTTP 200 alone is not success; the JSON "code" must also be 0. Any other
-						// code is shown as the work-count limit message.
+						// code is shown with the server's msg (such as the work-count limit).
 						if(Integer.parseInt(jsonArray.getString("code"))==0)
 						{
 						
@@ -1893,6 +1893,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 						{
 							Message message=new Message();
 							 message.what=1271;
+							 message.obj=jsonArray.getString("msg");
 							 myhandler.sendMessage(message);
 						}
 					

@@ -416,6 +416,11 @@ public class CardsTest {
 		Robolectric.buildActivity(ActivityActivity.class, new Intent().putExtra("activity", "1")).setup();
 		Choice_temple_Activity a = open();
 		click(a, R.id.poster);
+		// a refused upload shows the server's reason, and Next works again after it
+		user.edit().putString("token", "stale").commit();
+		click(a, R.id.issuenext);
+		Fixtures.waitFor(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
+		user.edit().putString("token", token).commit();
 		click(a, R.id.issuenext);
 		started(a, JoinActivity.class);
 		assertEquals(0, views(a));
