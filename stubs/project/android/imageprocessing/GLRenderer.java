@@ -14,6 +14,10 @@ public class GLRenderer {
 		targets.add(target);
 	}
 
+	public void removeTarget(GLRenderer target) {
+		targets.remove(target);
+	}
+
 	void newBitmap(Bitmap in) {
 		Bitmap out = process(in);
 		for (GLRenderer target : targets)

@@ -59,7 +59,7 @@ public class original extends View{
 		if(pasteflag==1){
 			pasteBitmap=importantMessage.pasteBitmap;
 			//贴花
-			rect1=new Rect(0, 0,pasteBitmap.getWidth(), pasteBitmap.getWidth());
+			rect1=new Rect(0, 0,pasteBitmap.getWidth(), pasteBitmap.getHeight());
 			canvas.drawBitmap(pasteBitmap, rect1, rect3, paint);
 			//模板
 			pasteBitmap=BitmapFactory.decodeResource(getResources(),templeid);

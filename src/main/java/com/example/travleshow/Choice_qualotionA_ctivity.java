@@ -86,10 +86,25 @@ public class Choice_qualotionA_ctivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		//没有选语录就返回时，关掉游标和数据库
+		if(cur!=null)
+			cur.close();
+		if(database!=null)
+			database.close();
+		super.onDestroy();
+	}
+	
 	public void init_sql(){
 		dbManager = new DBManager(this.getApplicationContext()) ;
 		dbManager.openDatabase();
 		dbManager.closeDatabase();
+		//关掉上一次打开的游标和数据库
+		if(cur!=null)
+			cur.close();
+		if(database!=null)
+			database.close();
 		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH+"/"+"traveling.sqlite",null);
 		cur = database.query("quotation",new String[]{ "text"},null,null,null,null,null); 
 		cur.moveToFirst();
@@ -154,6 +169,7 @@ public class Choice_qualotionA_ctivity extends Activity {
 				int count) {
 			String search = choice_edittext.getText().toString(); 
 			String newSearch = "%"+search+"%";
+			cur.close();
 			cur = database.query("quotation",new String[]{ "text"},"text like ?",new String[]{newSearch},null,null,null); 
 			cur.moveToFirst();
 			listString.clear();

@@ -137,6 +137,10 @@ public class EditpictureActivity extends Activity{
 	    		  filee.delete();
 	    	  //新建控制器状态，为每个滤镜创立滤镜状态
 				iscreat_new =  new int  [11] ;	    		
+				// The pipeline below is rebuilt without any chosen filter, so the choice starts
+				// over at the original.
+				choiceflag = 0 ;
+				init_bule() ;
 					 				 // initBitmap must come first, since the input is built from
 					 				 // bitmap. The view that initpicture adds is removed below and
 					 				 // replaced with a fresh view and pipeline.
@@ -157,7 +161,7 @@ public class EditpictureActivity extends Activity{
 								    
 								    // must_change is set from ControlActivity result 1. When it is
 								    // set, the preview runs through mylook[0]; otherwise the input
-								    // feeds the screen directly.
+								    // feeds the screen directly, and mylook[0] only for the file.
 								    if(must_change!=-1){
 								    	mylook[0] = new LookupFilter(getApplicationContext(),R.drawable.lookuporign);
 								    	imageIn.addTarget(mylook[0]);
@@ -167,6 +171,7 @@ public class EditpictureActivity extends Activity{
 									 System.out.println("输入的id"+must_change);
 								mylook[0] = new LookupFilter(getApplicationContext(),R.drawable.lookuporign);
 								imageIn.addTarget(screen);
+								imageIn.addTarget(mylook[0]);
 									 
 								 }
 								    pipeline.addRootRenderer(imageIn);
@@ -306,9 +311,8 @@ public class EditpictureActivity extends Activity{
 							pipeline.pauseRendering();
 							imageIn.addTarget(mylook[0]);
 							mylook[0].addTarget(screen);
-							// Each rewiring attaches the filter to the current screen and then
-							// swaps in a new, unattached ScreenEndpoint. The next selection
-							// attaches to that new one.
+							// This attaches the filter to the current screen and then swaps in a
+							// new, unattached ScreenEndpoint.
 							screen = new ScreenEndpoint(pipeline) ;
 							
 							pipeline.startRendering();
@@ -389,15 +393,22 @@ public class EditpictureActivity extends Activity{
 			 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fen);	
 		}
 		  File f = new File(Environment.getExternalStorageDirectory() ,"cutpitch2.jpg");  
+	      BufferedOutputStream bos = null;
 	      try {  
-	            BufferedOutputStream bos = new BufferedOutputStream(  
+	            bos = new BufferedOutputStream(  
 	                    new FileOutputStream(f));  
-	           // Writes a quality-100 JPEG copy to cutpitch2.jpg. Write failures are ignored.
+	           // Writes a quality-100 JPEG copy to cutpitch2.jpg. A write failure is printed.
 	           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
 	            bos.flush();  
-	            bos.close();  
 	        } catch (Exception e) {  
-	            
+	            e.printStackTrace();
+	        } finally {
+	            try {
+	                if (bos != null)
+	                    bos.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
 	        } 
 	}
 	
@@ -477,11 +488,13 @@ public class EditpictureActivity extends Activity{
                 	       
                 		System.out.println("mylook"+lvid1);
 							pipeline.pauseRendering();
+							// 断开原图和上一个滤镜，屏幕只接这一个滤镜
+							imageIn.removeTarget(screen);
+							imageIn.removeTarget(mylook[choiceflag]);
 							imageIn.addTarget(mylook[lvid1]);//滤镜处理
 							//起渲染作用
 							mylook[lvid1].addTarget(screen);
 				
-							    screen = new ScreenEndpoint(pipeline) ;
 							    pipeline.startRendering();
 
 							   view.requestRender();

@@ -150,6 +150,14 @@ public class IssueActivity extends Activity {
 					onDestroy();//销毁它
 				    
 		        }
+		        if (msg.what==124) {
+		        	//发布失败：停止加载动画，可以重新发布
+		        	issue_flag=1;
+		        	setResult(0);
+		        	movie.setPaused(true);
+					movie.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), msg.obj!=null?(String)msg.obj:"发布失败", 1000).show();
+				}
 		        if (msg.what==133) {
 		        	//停止加载动画
 		        	movie.setPaused(true);
@@ -166,6 +174,15 @@ public class IssueActivity extends Activity {
 		init_button();
 		System.out.println("重新resume");
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy() {
+		//返回键离开时也关掉游标和数据库
+		if(cur!=null)
+			cur.close();
+		if(database!=null)
+			database.close();
+		super.onDestroy();
 	}
 	//初始化弹出的框框
 	public  void init_popup()
@@ -269,10 +286,15 @@ public class IssueActivity extends Activity {
 		dbManager=new DBManager(getApplicationContext());
 		dbManager.openDatabase();
 		dbManager.closeDatabase();
+		//关掉上一次打开的游标和数据库
+		if(cur!=null)
+			cur.close();
+		if(database!=null)
+			database.close();
 		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH+"/" +"traveling.sqlite", null);
 		 // 查询获得游标  
        cur = database.query("quotation", new String[]{"text"},null,null, null, null, null);  
-       cur.moveToFirst();  		
+       cur.moveToPosition(sql_where_flag);  		
 	}
 	//管理那个文件输入框，和四个点击按钮
 	public void init_linearlayout_button()
@@ -293,7 +315,7 @@ public class IssueActivity extends Activity {
 			}
           	cur.move(defaultstring);
           	issue_edittext.setText(getreal_string(cur.getString(cur.getColumnIndex("text"))));
-           cur.moveToFirst();
+           sql_where_flag=defaultstring;
            myedit.putInt("default", defaultstring+1);
            myedit.commit();
 
@@ -303,15 +325,14 @@ public class IssueActivity extends Activity {
 			public void onClick(View v) {
 				if(sql_where_flag>0)
 				{
+					sql_where_flag--;
 					cur.moveToPosition(sql_where_flag);
 		        	issue_edittext.setText(getreal_string(cur.getString(cur.getColumnIndex("text"))));
-					sql_where_flag--;
 				}
 				else {
 					 sql_where_flag=cur.getCount()-1;
 					 cur.moveToPosition(sql_where_flag);
 			         issue_edittext.setText(getreal_string(cur.getString(cur.getColumnIndex("text"))));
-					 sql_where_flag--;
 				}
 			}
 		});
@@ -327,7 +348,6 @@ public class IssueActivity extends Activity {
 					sql_where_flag=0;
 				   cur.moveToPosition(sql_where_flag);
 				   issue_edittext.setText(getreal_string(cur.getString(cur.getColumnIndex("text"))));
-				   sql_where_flag++;
 				}
 			}
 		});
@@ -371,7 +391,9 @@ public class IssueActivity extends Activity {
 								    System.out.println("执行中");
 									Message msg = new Message();
 									msg.what = 111;// 大于0的数字
-									myhandler.sendMessage(msg);
+									// memory() drops the handler when the screen is left; onResume starts again
+									if(myhandler!=null)
+										myhandler.sendMessage(msg);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 						}	   		 	}
@@ -473,6 +495,7 @@ public class IssueActivity extends Activity {
 						}else {
 							Message msg = new Message();
 							msg.what = 124;// 大于0的数字
+							msg.obj = jsonArray.getString("msg");
 							myhandler.sendMessage(msg);
 						}
 					}
@@ -490,12 +513,26 @@ public class IssueActivity extends Activity {
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
+					Message msg = new Message();
+					msg.what = 124;
+					myhandler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 124;
+					myhandler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 124;
+					myhandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 124;
+					myhandler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -265,8 +265,8 @@ public class cutbitmap extends View {
 		float ww = w;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可 
 		int be = 1;	// be=1表示不缩放 
-		// A square image matches neither branch, so be stays 1.
-		if (w1 > h1 && w1 > ww) {	// 如果宽度大的话根据宽度固定大小缩放 
+		// A square image takes the width branch.
+		if (w1 >= h1 && w1 > ww) {	// 如果宽度大的话根据宽度固定大小缩放 
 			be = (int) (newOpts.outWidth / ww); 
 		} else if (w1 < h1 && h1 > hh) {	// 如果高度高的话根据高度固定大小缩放 
 			be = (int) (newOpts.outHeight / hh); 

@@ -30,10 +30,11 @@ public class tempercolor extends View{
    private int threadflag = 0;
    private Handler myHandler;
    public tempercolor(Context context) {
-		super(context);
+		this(context, null);
 		paint = new Paint();
 		matrix = new Matrix();
 		bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.fen);
+		secondBitmap = bitmap;
 	}
 	public tempercolor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,16 +56,17 @@ public class tempercolor extends View{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 11:
-						// setSaturation is overwritten by set below. The effective matrix is 4x
-						// gain plus 25 per channel. Example: 50 becomes 225, and inputs of 58 and
-						// above clip to 255.
+						// The sharpened bitmap is taken here, on the main thread, together with
+						// the filter. setSaturation is overwritten by set below, and the
+						// identity matrix shows the sharpened bitmap as computed.
+						bitmap = (Bitmap) msg.obj;
 						if(bitmap != null&&!bitmap.isRecycled()){
 							ColorMatrix cMatrix = new ColorMatrix();   
 				            cMatrix.setSaturation(5);
 				            float[] mMatrix = new float[]{
-				                4, 0, 0, 0, 25, 
-				                0, 4,0, 0, 25,
-								0, 0, 4, 0, 25, 
+				                1, 0, 0, 0, 0, 
+				                0, 1,0, 0, 0,
+								0, 0, 1, 0, 0, 
 				                0, 0, 0, 1, 0,  
 				            };
 				        cMatrix.set(mMatrix);
@@ -202,8 +204,8 @@ public class tempercolor extends View{
 		System.out.println("在锐度着呢");
 		// Calculate the time
 		long start = System.currentTimeMillis();
-		// The kernel weights sum to 1, so alpha scales the whole result. Example: a flat area of
-		// 200 with alpha 0.1 comes out as 20.
+		// The kernel weights sum to 1, so a flat area keeps its value and only the edge part, the
+		// result minus the pixel, is scaled by alpha. Example: a flat area of 200 stays 200.
 		int[] laplacian = new int[] { -1, -1, -1, 
 				-1,	9, -1, 
 					-1, -1, -1 };
@@ -226,6 +228,7 @@ public class tempercolor extends View{
 		
 		int[] pixels = new int[width * height];
 		bmp.getPixels(pixels, 0, width, 0, 0, width, height);
+		int[] source = pixels.clone();
 
 		// Border rows and columns are skipped and keep their original pixels.
 		for (int i = 1, length = height - 1; i < length; i++) {
@@ -233,24 +236,28 @@ public class tempercolor extends View{
 				idx = 0;
 				for (int m = -1; m <= 1; m++) {
 					for (int n = -1; n <= 1; n++) {
-						pixColor = pixels[(i + n) * width + k + m];
+						pixColor = source[(i + n) * width + k + m];
 						pixR = Color.red(pixColor);
 						pixG = Color.green(pixColor);
 						pixB = Color.blue(pixColor);
 
-						newR = newR + (int) (pixR * laplacian[idx] * alpha);
-						newG = newG + (int) (pixG * laplacian[idx] * alpha);
-						newB = newB + (int) (pixB * laplacian[idx] * alpha);
+						newR = newR + pixR * laplacian[idx];
+						newG = newG + pixG * laplacian[idx];
+						newB = newB + pixB * laplacian[idx];
 						idx++;
 					}
 				}
+				pixColor = source[i * width + k];
+				newR = Color.red(pixColor) + (int) ((newR - Color.red(pixColor)) * alpha);
+				newG = Color.green(pixColor) + (int) ((newG - Color.green(pixColor)) * alpha);
+				newB = Color.blue(pixColor) + (int) ((newB - Color.blue(pixColor)) * alpha);
 
 				newR = Math.min(255, Math.max(0, newR ));
 				newG = Math.min(255, Math.max(0, newG ));
 				newB = Math.min(255, Math.max(0, newB ));
 
-				// Writes back into the array being read, so later pixels see neighbours that are
-				// already filtered. Alpha is forced to 255.
+				// Reads come from the untouched copy, so every pixel sees the original neighbours.
+				// Alpha is forced to 255.
 				pixels[i * width + k] = Color.argb(255, newR, newG, newB);
 				newR = 0;
 				newG = 0;
@@ -271,22 +278,25 @@ public class tempercolor extends View{
 	public void newthread(final Bitmap bitmapd,final float alphd){
 		// Runs the sharpen off the UI thread. Message 11 applies the filter and repaints on the
 		// main thread.
+		// The worker keeps the handler it was started with, since setmemory drops the field.
+		final Handler handler = myHandler;
 		Runnable sharp = new Runnable(){
 
 			@Override
 			public void run() {
 				Bitmap bbbBitmap = sharpenImageAmeliorate(bitmapd,alphd);
-				bitmap = bbbBitmap;
 				  Message message = new Message();
 		          message.what = 11;
-		          myHandler.sendMessage(message);
+		          message.obj = bbbBitmap;
+		          handler.sendMessage(message);
 			}
 		};
 		Thread my = new Thread(sharp);
 		my.start();
 	}
 	public void setmemory(){
-		if(secondBitmap!=null && !secondBitmap.isRecycled()){
+		// A running sharpen still reads secondBitmap, so it is left to the garbage collector then.
+		if(threadflag==0 && secondBitmap!=null && !secondBitmap.isRecycled()){
 			secondBitmap.recycle();
 			secondBitmap =null;
 		}

@@ -149,6 +149,15 @@ public class PhotoTest {
 		assertNear(GREEN, square.getPixel(3 * w / 4, w / 2));
 		assertEquals(EditpictureActivity.class.getName(), shadowOf(cut).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cut.isFinishing());
+		// a square photo over 3500 px is halved until it fits, then shown whole
+		final byte[] big = photo(3600, 3600, true, RED, GREEN);
+		Uri bigUri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(main.getContentResolver()).registerInputStreamSupplier(bigUri, () -> new ByteArrayInputStream(big));
+		cut = Robolectric.buildActivity(CutActivity.class, new Intent().putExtra("Uri", bigUri)).setup().get();
+		cut.findViewById(R.id.cutnext).performClick();
+		square = read("cutpitch.jpg");
+		assertNear(RED, square.getPixel(w / 4, w / 2));
+		assertNear(GREEN, square.getPixel(3 * w / 4, w / 2));
 
 		// camera: a portrait photo shows its top; five upward drags pan it 50 px
 		main = popup("camera");
@@ -188,6 +197,15 @@ public class PhotoTest {
 		e.lvjingImage[0].performClick();
 		e.findViewById(R.id.editnext).performClick();
 		assertNear(src, read("cutpitch4.jpg").getPixel(10, 10));
+
+		// leaving and coming back rebuilds the preview without the filter; next writes what it shows
+		ActivityController<EditpictureActivity> ec = Robolectric.buildActivity(EditpictureActivity.class).setup();
+		e = ec.get();
+		e.lvjingImage[1].performClick();
+		ec.pause().resume();
+		assertEquals(R.drawable.bule_stroke, shadowOf(e.lvjingImage[0].getBackground()).getCreatedFromResId());
+		e.findViewById(R.id.editnext).performClick();
+		assertNear(src, read("cutpitch4.jpg").getPixel(10, 10));
 	}
 
 	@Test
@@ -198,7 +216,7 @@ public class PhotoTest {
 		int sharp = tempercolor.sharpenImageAmeliorate(BitmapFactory.decodeByteArray(flat, 0, flat.length), 0.03f).getPixel(w / 2, w / 2);
 		int[] progress = { 80, 85, 30, 0, 100 };
 		int[] expected = { Color.rgb(130, 180, 230), Color.rgb(104, 189, 255),
-				Color.rgb(Math.min(255, 4 * Color.red(sharp) + 25), Math.min(255, 4 * Color.green(sharp) + 25), Math.min(255, 4 * Color.blue(sharp) + 25)),
+				sharp,
 				Color.rgb(143, 143, 143), Color.rgb(150, 150, 100) };
 		ActivityController<EditpictureActivity> ec = Robolectric.buildActivity(EditpictureActivity.class).setup();
 		EditpictureActivity e = ec.get();
@@ -216,6 +234,17 @@ public class PhotoTest {
 			assertEquals(1, shadowOf(c).getResultCode());
 			assertNear(want, read("cutpitch.jpg").getPixel(w / 2, w / 2));
 		}
+		// sharpening keeps flat areas and lifts an edge by alpha times the kernel's edge response,
+		// each pixel from its original neighbours: 50|150 at alpha 0.1 gives 20|180
+		int g = Color.rgb(50, 50, 50), h = Color.rgb(150, 150, 150);
+		Bitmap edge = tempercolor.sharpenImageAmeliorate(Bitmap.createBitmap(new int[] { g, g, h, h, g, g, h, h, g, g, h, h }, 4, 3, Bitmap.Config.ARGB_8888), 0.1f);
+		assertEquals(Color.rgb(20, 20, 20), edge.getPixel(1, 1));
+		assertEquals(Color.rgb(180, 180, 180), edge.getPixel(2, 1));
+		assertEquals(g, edge.getPixel(0, 1));
+		// a sharpen still running when the view lets go of its bitmaps, or on a view made in code
+		final tempercolor shown = (tempercolor) Robolectric.buildActivity(ControlActivity.class, control).setup().get().findViewById(R.id.picture);
+		assertNull(thrownBy(() -> { shown.setbitmap(3); shown.setmemory(); new tempercolor(e).setbitmap(3); }, 1500));
+
 		// the last confirm (warmer) becomes the editor's source
 		shadowOf(e).receiveResult(control, 1, null);
 		ec.pause().resume();
@@ -232,6 +261,20 @@ public class PhotoTest {
 		shadowOf(e).receiveResult(control, 0, null);
 		ec.pause().resume();
 		assertNear(expected[4], read("cutpitch2.jpg").getPixel(w / 2, w / 2));
+	}
+
+	/** Runs r, then waits ms; returns what another thread threw meanwhile, or null. */
+	static Throwable thrownBy(Runnable r, long ms) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, x) -> thrown[0] = x);
+		try {
+			r.run();
+			Thread.sleep(ms);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		return thrown[0];
 	}
 
 	// the user drags the slider one step at a time, then lets go
@@ -307,12 +350,24 @@ public class PhotoTest {
 		assertEquals(first, text(a));
 		click(a, R.id.next_button);
 		assertEquals(second, text(a));
+		click(a, R.id.up_button);
+		assertEquals(first, text(a));
 		click(a, R.id.cancel_button);
 		assertEquals("", text(a));
-		// the saved index advances, and starts over near the end
-		assertEquals(second, text(issue()));
+		// the saved index advances, and starts over near the end; next and up step from the shown one
+		IssueActivity b = issue();
+		assertEquals(second, text(b));
+		click(b, R.id.next_button);
+		assertEquals("带上相机，去看海", text(b));
+		click(b, R.id.up_button);
+		assertEquals(second, text(b));
 		user.edit().putInt("default", 14).commit();
 		assertEquals(first, text(issue()));
+
+		// while the picture is missing it is retried each second; leaving the screen stops that
+		ext("cutpitch4.jpg").delete();
+		final IssueActivity waiting = Robolectric.buildActivity(IssueActivity.class).setup().get();
+		assertNull(thrownBy(() -> click(waiting, R.id.qualotion), 1500));
 
 		click(a, R.id.qualotion);
 		Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -350,8 +405,15 @@ public class PhotoTest {
 		}
 		assertNull(shadowOf(refused).peekNextStartedActivity());
 		assertFalse(refused.isFinishing());
+		// the refusal is shown, stops the spinner, keeps the editor open on back, and allows a retry
+		assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, refused.findViewById(R.id.movie).getVisibility());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
 
 		Fixtures.signIn("13900000602", "pw");
+		click(refused, R.id.issuenext);
+		Fixtures.waitFor(() -> shadowOf(refused).peekNextStartedActivity() != null);
+		assertEquals(Choice_temple_Activity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
 		final IssueActivity a = issue();
 		((EditText) a.findViewById(R.id.issue_edittext)).setText("看海去");
 		click(a, R.id.issuenext);
