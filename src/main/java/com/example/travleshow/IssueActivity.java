@@ -473,6 +473,7 @@ public class IssueActivity extends Activity {
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 9000);
 
+				// memory() drops the handler when the screen is left during the send; the answer is dropped then
 				try {
 					httpPost.setEntity(multipartEntity);
 					httpResp = httpClient.execute(httpPost);
@@ -491,12 +492,14 @@ public class IssueActivity extends Activity {
 							myedit.commit();
 							Message msg = new Message();
 							msg.what = 123;// 大于0的数字
-							myhandler.sendMessage(msg);
+							if(myhandler!=null)
+								myhandler.sendMessage(msg);
 						}else {
 							Message msg = new Message();
 							msg.what = 124;// 大于0的数字
 							msg.obj = jsonArray.getString("msg");
-							myhandler.sendMessage(msg);
+							if(myhandler!=null)
+								myhandler.sendMessage(msg);
 						}
 					}
 					else
@@ -504,33 +507,39 @@ public class IssueActivity extends Activity {
 						
 						Message msg = new Message();
 						msg.what = 124;// 大于0的数字
-						myhandler.sendMessage(msg);
+						if(myhandler!=null)
+							myhandler.sendMessage(msg);
 					}
 				} catch (ConnectTimeoutException e) {
 					Message msg = new Message();
 					msg.what = 124;// 大于0的数字
-					myhandler.sendMessage(msg);
+					if(myhandler!=null)
+						myhandler.sendMessage(msg);
 
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 					Message msg = new Message();
 					msg.what = 124;
-					myhandler.sendMessage(msg);
+					if(myhandler!=null)
+						myhandler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 124;
-					myhandler.sendMessage(msg);
+					if(myhandler!=null)
+						myhandler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 124;
-					myhandler.sendMessage(msg);
+					if(myhandler!=null)
+						myhandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 124;
-					myhandler.sendMessage(msg);
+					if(myhandler!=null)
+						myhandler.sendMessage(msg);
 				} finally {
 					httpClient.getConnectionManager().shutdown();
 				}

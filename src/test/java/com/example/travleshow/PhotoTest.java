@@ -32,6 +32,8 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -423,5 +425,24 @@ public class PhotoTest {
 		assertEquals("看海去", next.getStringExtra("qualotion"));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(user.getString("photo_id", "").isEmpty());
+
+		// back while the post is on its way (a request whose body is still coming holds the
+		// stand-in server): the answer that comes after is dropped
+		final IssueActivity left = issue();
+		final Socket slow = new Socket("127.0.0.1", 80);
+		slow.getOutputStream().write("POST /api/x HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+		Thread.sleep(100);
+		click(left, R.id.issuenext);
+		Thread.sleep(300);
+		click(left, R.id.upissue);
+		assertNull(thrownBy(() -> {
+			try {
+				slow.getOutputStream().write('x');
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}, 1500));
+		slow.close();
+		assertEquals(EditpictureActivity.class.getName(), shadowOf(left).getNextStartedActivity().getComponent().getClassName());
 	}
 }
