@@ -129,8 +129,8 @@ public class original extends View{
 					}
 					 myStaticLayout=new StaticLayout(twoString,tp,  qualotion_message_hang,  
 				                Layout.Alignment.ALIGN_CENTER, (float)shu_flag, 0.0f, false);
-				    // Here columns step rightward from the same edge instead.
-				    canvas.translate(qualotion_starx+qualotion_long+traslate_x, qualotion_stary);
+				    // Here columns step rightward from the left edge, qualotion_starx, instead.
+				    canvas.translate(qualotion_starx+traslate_x, qualotion_stary);
 				    myStaticLayout.draw(canvas); 
 				    canvas.restore();	
 					traslate_x+=shu_long; 

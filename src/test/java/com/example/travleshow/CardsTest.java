@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.camera.importantMessage;
+import com.example.camera.original;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -364,6 +365,15 @@ public class CardsTest {
 		Bitmap out = saved();
 		assertTrue(ink(out, 850, 1000, 1060, 1500) > 0);
 		assertEquals(0, ink(out, 330, 1000, 750, 1500));
+		// the saved card's columns from the left start at the box's left edge too
+		original card = new original(a);
+		card.set_qualotion(100, 100, 600, 400, 40, 1, "#000000");
+		card.set_qualotion_message(QUOTE, 2, 1, 60);
+		Bitmap b = Bitmap.createBitmap(1080, 1900, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.WHITE);
+		card.draw(new Canvas(b));
+		assertTrue(ink(b, 100, 100, 700, 800) > 0);
+		assertEquals(0, ink(b, 700, 100, 1080, 800));
 	}
 
 	@Test
