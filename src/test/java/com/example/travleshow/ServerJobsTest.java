@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.camera.httpget;
+import com.example.camera.md5_and_pai;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import com.example.camera.md5_and_pai;
 
 import org.json.JSONArray;
 import org.junit.Test;
