@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -44,7 +45,7 @@ public class httpget {
 				try
 				{
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-				if(httpResponse.getStatusLine().getStatusCode()==200)
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 				{
 					time=EntityUtils.toString(httpResponse.getEntity());
 				}
@@ -89,7 +90,7 @@ public class httpget {
 				try
 				{
 					HttpResponse httpResponse=httpClient.execute(httpRequest);
-	    		if(httpResponse.getStatusLine().getStatusCode()==200)
+	    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 	    		{
 	    			strResult=EntityUtils.toString(httpResponse.getEntity());
 	    			JSONObject tiemobject=new JSONObject(strResult).getJSONObject("data");
@@ -132,7 +133,7 @@ public class httpget {
 				try
 				{
 					HttpResponse httpResponse=httpClient.execute(httpRequest);
-	    		if(httpResponse.getStatusLine().getStatusCode()==200)
+	    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 	    		{
 	    			strResult=EntityUtils.toString(httpResponse.getEntity());
 	    			JSONObject jsonArray=new JSONObject(strResult);

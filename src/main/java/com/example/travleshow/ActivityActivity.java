@@ -156,7 +156,7 @@ public class ActivityActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Intent it = new Intent(getApplicationContext(),
                     ActivityActivity.class);
             it.putExtra("activity", "1");

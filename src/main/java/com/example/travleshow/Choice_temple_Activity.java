@@ -46,6 +46,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -1865,7 +1866,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				// UI thread.
 				httpResp=httpClient.execute(httpPost);
 				
-				if (httpResp.getStatusLine().getStatusCode() == 200)
+				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					
 						String result=EntityUtils.toString(httpResp.getEntity(),"UTF-8");

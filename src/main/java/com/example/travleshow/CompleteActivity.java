@@ -35,6 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -133,7 +134,7 @@ public class CompleteActivity extends Activity {
 				} else {
 					WindowManager wm = getWindowManager();
 					int width = wm.getDefaultDisplay().getWidth() * 180 / 1500;
-					Intent intent = new Intent("android.intent.action.PICK");
+					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.putExtra("crop", "true");
 					intent.putExtra("aspectX", 4); // 裁剪框比例
 					intent.putExtra("aspectY", 4);
@@ -298,7 +299,7 @@ public class CompleteActivity extends Activity {
 			}
 		}
 
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -320,7 +321,7 @@ public class CompleteActivity extends Activity {
 			public void run() {
 				try {
 					HttpResponse httpResp = setProfile(headBitmap, time, uid, sex, name, sign);
-					if (httpResp.getStatusLine().getStatusCode() == 200) {
+					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 						System.out.println("手机收到的登录" + result);
 						JSONObject jsonArray = new JSONObject(result);

@@ -68,7 +68,7 @@ public class ControlActivity extends Activity {
 		controlback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -42,7 +42,7 @@ public class DetailActivity extends Activity{
 			finish();
 		}
 	});
-	  share = getSharedPreferences("user",0);
+	  share = getSharedPreferences("user",MODE_PRIVATE);
 		 mobView =(WebView)findViewById(R.id.indexweb) ;
 		  Intent  intent = getIntent() ; 
 			// May be null when the caller sent no "id" extra. org.json drops a key whose value is

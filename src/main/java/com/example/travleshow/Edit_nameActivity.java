@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 /**
  * Asks for the postcard's names and address. Confirm answers result 1 with the extras name
- * (sender), toname (recipient) and adress; back answers 0.
+ * (sender), toname (recipient) and adress; back answers RESULT_CANCELED.
  */
 public class Edit_nameActivity extends Activity {
 	private EditText toname, name, adress;
@@ -51,7 +51,7 @@ public class Edit_nameActivity extends Activity {
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -151,7 +152,7 @@ public class EditpictureActivity extends Activity{
 									//初始化页面不断更新的内容	    		  
 								    pictureLinearLayout.removeAllViews();
 								    viewLayoutParams =
-								       new ActionBar.LayoutParams(windowwidth, windowwidth,0);
+								       new ActionBar.LayoutParams(windowwidth, windowwidth,Gravity.NO_GRAVITY);
 								    pictureLinearLayout =(LinearLayout) findViewById(R.id.temp);
 								    view = new FastImageProcessingView(this);
 								    pipeline = new FastImageProcessingPipeline() ;		
@@ -365,7 +366,7 @@ public class EditpictureActivity extends Activity{
 	 
 	public  void  initpicture(){
 		viewLayoutParams =
-			       new ActionBar.LayoutParams(windowwidth, windowwidth,0);
+			       new ActionBar.LayoutParams(windowwidth, windowwidth,Gravity.NO_GRAVITY);
 			    pictureLinearLayout =(LinearLayout) findViewById(R.id.temp);
 			    view = new FastImageProcessingView(this);
 			    pipeline = new FastImageProcessingPipeline() ;		
@@ -431,7 +432,7 @@ public class EditpictureActivity extends Activity{
 			linLayoutParams.setMargins(picture_width, 0, 0, 0);//为图片之间添加缝隙
 			linearLayout.setLayoutParams(linLayoutParams);
 			 ImageView mylvjingImageView = new ImageView(getApplicationContext());
-			 ActionBar.LayoutParams lvjingParams = new ActionBar.LayoutParams(width , height , 0);
+			 ActionBar.LayoutParams lvjingParams = new ActionBar.LayoutParams(width , height , Gravity.NO_GRAVITY);
 			 lvjingParams.setMargins(picture_width, 0, 0, 0);
 			 mylvjingImageView.setLayoutParams(lvjingParams);
 			 mylvjingImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -466,7 +467,7 @@ public class EditpictureActivity extends Activity{
 			linLayoutParams.setMargins(20, 0, 0, 0);//为图片之间添加缝隙
 			linearLayout.setLayoutParams(linLayoutParams);
 			 ImageView mylvjingImageView = new ImageView(getApplicationContext());
-			 ActionBar.LayoutParams lvjingParams = new ActionBar.LayoutParams(width , height , 0);
+			 ActionBar.LayoutParams lvjingParams = new ActionBar.LayoutParams(width , height , Gravity.NO_GRAVITY);
 			 lvjingParams.setMargins(20, 0, 0, 0);
 			 mylvjingImageView.setLayoutParams(lvjingParams);
 			 mylvjingImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -515,9 +516,8 @@ public class EditpictureActivity extends Activity{
 		
 		
 			
-			// 0 is RESULT_CANCELED, which the back key also returns, and it resets the selection
-			// to the original. 1 is RESULT_FIRST_USER; RESULT_OK is -1.
-			if(resultCode  ==0){
+			// The back key also returns RESULT_CANCELED, which resets the selection to the original.
+			if(resultCode  ==RESULT_CANCELED){
 					choiceflag = 0 ;
 					init_bule() ;
 					System.out.println("has shou "+choiceflag);

@@ -34,6 +34,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -153,7 +154,7 @@ public class IssueActivity extends Activity {
 		        if (msg.what==124) {
 		        	//发布失败：停止加载动画，可以重新发布
 		        	issue_flag=1;
-		        	setResult(0);
+		        	setResult(RESULT_CANCELED);
 		        	movie.setPaused(true);
 					movie.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(), msg.obj!=null?(String)msg.obj:"发布失败", 1000).show();
@@ -478,7 +479,7 @@ public class IssueActivity extends Activity {
 					httpPost.setEntity(multipartEntity);
 					httpResp = httpClient.execute(httpPost);
 					
-					if (httpResp.getStatusLine().getStatusCode() == 200) {
+					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(
                                   httpResp.getEntity(), "UTF-8");
 			    

@@ -37,6 +37,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -363,7 +364,7 @@ public class MainTravle extends FragmentActivity {
 			intent.setAction("com.example.luo");
 			startActivity(intent);
 		}
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			memory();
 			Intent it = new Intent(getApplicationContext(),
 					MainTravle.class);
@@ -461,7 +462,7 @@ public class MainTravle extends FragmentActivity {
 					// 向服务器发送请求，接收响应
 					HttpResponse httpResp = httpClient.execute(httpPost);
 					// 判断是否连接成功
-					if (httpResp.getStatusLine().getStatusCode() == 200) {
+					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 将响应转换成字符串
 						String result = EntityUtils.toString(
 								httpResp.getEntity(), "UTF-8");

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.example.camera.md5_and_pai;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -288,7 +289,7 @@ public class MytravleActivity extends Activity {
 				HttpClient httpclient=new DefaultHttpClient();
 				try{
 					HttpResponse httpResponse=httpclient.execute(httpRequest);
-					if(httpResponse.getStatusLine().getStatusCode()==200){
+					if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						String strResult=EntityUtils.toString(httpResponse.getEntity());
 						JSONObject jsonobject = new JSONObject(strResult);
 						if(Integer.parseInt(jsonobject.getString("code"))==0){

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -130,7 +131,7 @@ public class Personal_data_Activity extends Activity {
 							Bitmap head = BitmapFactory.decodeStream(new URL(share.getString("headimage", "")).openStream());
 							HttpResponse httpResp = CompleteActivity.setProfile(head, time, uid, sex, name, sign,
 									"signature", sig, "show_signature", show);
-							if (httpResp.getStatusLine().getStatusCode() == 200) {
+							if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 								System.out.println("资料" + result);
 							}

@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -482,7 +483,7 @@ public class Templete_shareActivity extends Activity{
 					HttpEntity entity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 					httpPost.setEntity(entity);
 					HttpResponse httpResp = httpClient.execute(httpPost);
-					if (httpResp.getStatusLine().getStatusCode() == 200){
+					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String result= EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 					System.out.println("手机收到的登录"+result);
 					JSONObject jsonArray = new JSONObject(result);
@@ -555,7 +556,7 @@ public class Templete_shareActivity extends Activity{
 				try{  		   
 					httpPost.setEntity(multipartEntity); 
 					HttpResponse httpResp = httpClient.execute(httpPost);
-					if (httpResp.getStatusLine().getStatusCode() == 200){
+					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String result= EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 					System.out.println("手机收到的登录"+result);
 					JSONObject jsonArray = new JSONObject(result);

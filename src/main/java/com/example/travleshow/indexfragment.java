@@ -1,6 +1,7 @@
 package com.example.travleshow;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,8 +51,7 @@ public class indexfragment extends Fragment {
 		view = layoutinflater.inflate(R.layout.index, viewgroup,
 				false);
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		share = this.getActivity().getSharedPreferences("user", 0);
+		share = this.getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 
 		myedit = share.edit();
 

@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -249,7 +250,7 @@ public class personalfragment extends Fragment {
 						httpPost.setEntity(entity);
 						HttpResponse httpResp = httpClient.execute(httpPost);
 						// 判断是否请求成功
-						if (httpResp.getStatusLine().getStatusCode() == 200) {
+						if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							// 获取返回的数据
 							String result = EntityUtils.toString(
 									httpResp.getEntity(), "UTF-8");
