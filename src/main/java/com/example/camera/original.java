@@ -92,7 +92,7 @@ public class original extends View{
 		case 0:
 			    canvas.save();
 			    myStaticLayout=new StaticLayout(message,tp,  qualotion_long,  
-			                Layout.Alignment.ALIGN_NORMAL, (float)shu_flag, 0.0f, false);          
+			                Layout.Alignment.ALIGN_NORMAL, shu_flag, 0.0f, false);          
 			    canvas.translate(qualotion_starx, qualotion_stary);
 			    myStaticLayout.draw(canvas); 
 			    canvas.restore();
@@ -109,7 +109,7 @@ public class original extends View{
 					twoString+=real_shu[j].substring(i, i+1)+"\n";
 				}
 				 myStaticLayout=new StaticLayout(twoString,tp,  qualotion_message_hang,  
-			                Layout.Alignment.ALIGN_CENTER, (float)shu_flag, 0.0f, false);
+			                Layout.Alignment.ALIGN_CENTER, shu_flag, 0.0f, false);
 			    // The first column starts at the right edge, qualotion_starx plus qualotion_long.
 			    // Each following column moves shu_long pixels further left.
 			    canvas.translate(qualotion_starx+qualotion_long-traslate_x, qualotion_stary);
@@ -128,7 +128,7 @@ public class original extends View{
 						twoString+=real_shu[j].substring(i, i+1)+"\n";
 					}
 					 myStaticLayout=new StaticLayout(twoString,tp,  qualotion_message_hang,  
-				                Layout.Alignment.ALIGN_CENTER, (float)shu_flag, 0.0f, false);
+				                Layout.Alignment.ALIGN_CENTER, shu_flag, 0.0f, false);
 				    // Here columns step rightward from the left edge, qualotion_starx, instead.
 				    canvas.translate(qualotion_starx+traslate_x, qualotion_stary);
 				    myStaticLayout.draw(canvas); 
@@ -139,7 +139,7 @@ public class original extends View{
 		case 3:
 			 canvas.save();
 			 myStaticLayout=new StaticLayout(message,tp,  qualotion_long,  
-		                Layout.Alignment.ALIGN_CENTER, (float)shu_flag, 0.0f, false);
+		                Layout.Alignment.ALIGN_CENTER, shu_flag, 0.0f, false);
 			 canvas.translate(qualotion_starx, qualotion_stary);
 			 myStaticLayout.draw(canvas); 
 			 canvas.restore();
@@ -147,7 +147,7 @@ public class original extends View{
 		case 4:
 			canvas.save();
 			   myStaticLayout=new StaticLayout(message,tp,  qualotion_long,  
-		                Layout.Alignment.ALIGN_OPPOSITE, (float)shu_flag, 0.0f, false);          
+		                Layout.Alignment.ALIGN_OPPOSITE, shu_flag, 0.0f, false);          
 		    canvas.translate(qualotion_starx, qualotion_stary);
 		    myStaticLayout.draw(canvas); 
 		    canvas.restore();
@@ -155,7 +155,7 @@ public class original extends View{
 		default:
 			canvas.save();
 			myStaticLayout=new StaticLayout(message,tp,  qualotion_long,  
-	                Layout.Alignment.ALIGN_NORMAL, (float)shu_flag, 0.0f, false);          
+	                Layout.Alignment.ALIGN_NORMAL, shu_flag, 0.0f, false);          
 	            canvas.translate(qualotion_starx, qualotion_stary);
 	            myStaticLayout.draw(canvas); 
 	            canvas.restore();

@@ -148,7 +148,7 @@ public class Choice_temple_Activity extends Activity {
         size=(int) (0.0331250*windowheight);
         // Template coordinates and font sizes assume a 1500-wide canvas, and this ratio maps them
         // to the screen width.
-        windowscale=((float)windowweight)/1500.0f;
+        windowscale=windowweight/1500.0f;
         
         shu_size=(int) (0.01979167*windowheight);
         // Example for a screen 1920 pixels high: size 63, shu_size 38, shu_han_size 0.7, timesize
@@ -633,7 +633,7 @@ public class Choice_temple_Activity extends Activity {
 				
 				  if(!peizhi.get(i).equals("-1"))
 					  {
-			           temp2[1]= "#"+(String)peizhi.get(i);
+			           temp2[1]= "#"+peizhi.get(i);
 				       
 					  }
 				  else
@@ -649,7 +649,7 @@ public class Choice_temple_Activity extends Activity {
 				
 				  if(!peizhi.get(i).equals("-1"))
 					  {
-			           temp2[2]= "#"+(String)peizhi.get(i);
+			           temp2[2]= "#"+peizhi.get(i);
 				   
 					  }
 					 else
@@ -1104,7 +1104,7 @@ public class Choice_temple_Activity extends Activity {
 			  {
 				  mytemple.set_by("我才", temp[25], temp[26], (int) (temp[27]*howbig) ,temp[28], temp2[6] ,temp[29]);
 			  }
-			  mytemple.setmenssage(qulation,shu_flag,(int)(shu_size*howbig),(float)(shu_han_size*1/howbig));
+			  mytemple.setmenssage(qulation,shu_flag,(int)(shu_size*howbig),shu_han_size*1/howbig);
 			 
 			}
 			else
@@ -1143,7 +1143,7 @@ public class Choice_temple_Activity extends Activity {
 							  mytemple.set_by("我才", temp[30], temp[26], (int) (temp[27]*howbig), temp[28], temp2[6] ,temp[29]);
 
 						  }
-				  mytemple.setmenssage(qulation,shu_flag,(int)(shu_size*howbig),(float)(shu_han_size*1/howbig));
+				  mytemple.setmenssage(qulation,shu_flag,(int)(shu_size*howbig),shu_han_size*1/howbig);
 
 						
 					}
@@ -2234,7 +2234,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     				
     				  if(!peizhi.get(i).equals("-1"))
     					  {
-    			           temp2[1]= "#"+(String)peizhi.get(i);
+    			           temp2[1]= "#"+peizhi.get(i);
     				       
     					  }
     				  else
@@ -2249,7 +2249,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				
 				  if(!peizhi.get(i).equals("-1"))
 					  {
-			           temp2[2]= "#"+(String)peizhi.get(i);
+			           temp2[2]= "#"+peizhi.get(i);
 				   
 					  }
 				 else

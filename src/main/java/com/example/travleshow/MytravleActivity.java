@@ -67,8 +67,8 @@ public class MytravleActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				backimage.setVisibility(View.VISIBLE);
-				shieldwindow.showAtLocation(arg0, Gravity.CENTER_HORIZONTAL, 0, (int)((double)windowheight*0.16));
-				commitWindow.showAtLocation(arg0, Gravity.CENTER_HORIZONTAL, 0, (int)((double)windowheight*0.38));
+				shieldwindow.showAtLocation(arg0, Gravity.CENTER_HORIZONTAL, 0, (int)(windowheight*0.16));
+				commitWindow.showAtLocation(arg0, Gravity.CENTER_HORIZONTAL, 0, (int)(windowheight*0.38));
 			}
 		});
 		up.setOnClickListener(new OnClickListener() {
@@ -208,7 +208,7 @@ public class MytravleActivity extends Activity {
 	}
 	public void init_shield(){
 	    View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.mytravle_shield, null, false);
-	    shieldwindow=new PopupWindow(view,(int)((double)windowweight*0.9),(int)((double)windowheight*0.2));
+	    shieldwindow=new PopupWindow(view,(int)(windowweight*0.9),(int)(windowheight*0.2));
 	    shieldwindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.commit_dialog_style));
 	    one=(LinearLayout) view.findViewById(R.id.one);
 	    two=(LinearLayout) view.findViewById(R.id.two);
@@ -241,7 +241,7 @@ public class MytravleActivity extends Activity {
 	}
 	public void init_commit(){
 	    View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.mytravle_commit, null, false);
-	    commitWindow=new PopupWindow(view,(int)((double)windowweight*0.9),(int)((double)windowheight*0.2));
+	    commitWindow=new PopupWindow(view,(int)(windowweight*0.9),(int)(windowheight*0.2));
 	    commitWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.commit_dialog_style));
 	    cancel=(LinearLayout) view.findViewById(R.id.cancel);
 	    confirm=(LinearLayout) view.findViewById(R.id.confirm);

@@ -800,8 +800,8 @@ public class Temple extends View {
 		first_flag = 1;
 		// width and height come from the last onMeasure. Before the first measure both are 0,
 		// which gives a zero scale until onMeasure runs.
-		scalex = (float) width / (float) picture_widht;
-		scaley = (float) height / (float) picture_height;
+		scalex = (float) width / picture_widht;
+		scaley = (float) height / picture_height;
 	}
 
 	/**
@@ -934,7 +934,7 @@ public class Temple extends View {
 		qualotionx2 = (int) (qualotionx1 * scaley);
 		int number;
 		if (isbig == 0) {
-			number = (int) (qualotionx2 / (qualotion_size));
+			number = qualotionx2 / qualotion_size;
 			// commit writes synchronously so that later big layouts can read the count.
 			myedit.putInt("qualotionnumber", number);// 记录每列字数，大图时使用
 			myedit.commit();

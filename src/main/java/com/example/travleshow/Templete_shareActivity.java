@@ -290,7 +290,7 @@ public class Templete_shareActivity extends Activity{
 	            Bitmap thumbBmp;
 	            //设置缩略图
 	            float width=bmp.getHeight();
-	            float size3=width/(float)150;
+	            float size3=width/150;
 	            int l=(int) (bmp.getWidth()/size3);
 	            thumbBmp=Bitmap.createScaledBitmap(bmp, l, 150, true);
 	            bmp.recycle();

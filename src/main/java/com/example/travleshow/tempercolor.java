@@ -128,9 +128,9 @@ public class tempercolor extends View{
 	      // Gain 1.7c with offset 104−170c keeps input 100 at 104 for any contrast. Example: c = 1
 	      // maps 128 to about 152.
 	      float[] mMatrix = new float[]{
-	              1.7f*contrast, -0, -0, 0, (float) (104-170*contrast), 
-	              -0, 1.7f*contrast,-0, 0, (float) (104-170*contrast),
-					-0, -0, 1.7f*contrast, 0, (float) (104-170*contrast), 
+	              1.7f*contrast, -0, -0, 0, 104-170*contrast, 
+	              -0, 1.7f*contrast,-0, 0, 104-170*contrast,
+					-0, -0, 1.7f*contrast, 0, 104-170*contrast, 
 	              0, 0, 0, 1, 0,  
 	          };
 	     cMatrix.set(mMatrix);
