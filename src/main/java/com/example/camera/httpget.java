@@ -75,8 +75,7 @@ public class httpget {
 	public String get_time(){
 		// Unix time in whole seconds, for example 1,234,567 ms becomes "1234". The same string is
 		// sent as timestamp and hashed as sign, so both must come from ts.
-		Long tsLong = System.currentTimeMillis()/1000; 
-		final String ts = tsLong.toString();
+		final String ts = String.valueOf(System.currentTimeMillis()/1000);
 		System.out.println("ts当前"+ts);
 		Runnable runnable=new Runnable(){
 			@Override
@@ -119,8 +118,7 @@ public class httpget {
 	}
 	
 	public String get_where(){
-		Long tsLong = System.currentTimeMillis()/1000; 
-		final String ts = tsLong.toString();
+		final String ts = String.valueOf(System.currentTimeMillis()/1000);
 		System.out.println("ts当前"+ts);
 		Runnable runnable=new Runnable(){
 			@Override

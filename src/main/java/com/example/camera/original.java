@@ -274,7 +274,6 @@ public class original extends View{
 				chuStrings[i]=chuStrings[i-1];
 			}
 		}
-		String[] ss=new String[max];
 		String realString="";
 		String answer="";
 		//竖编排换行

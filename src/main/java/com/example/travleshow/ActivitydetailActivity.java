@@ -287,7 +287,6 @@ public class ActivitydetailActivity extends Activity {
 
     public String name(String photoid, String uid, String nickname,
             String token, String headimg) {
-        JSONArray jsonarray = new JSONArray();
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("photoId", photoid);
@@ -295,7 +294,6 @@ public class ActivitydetailActivity extends Activity {
             jsonObj.put("uid", uid);
             jsonObj.put("token", token);
             jsonObj.put("headImg", headimg);
-            jsonarray.put(jsonObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

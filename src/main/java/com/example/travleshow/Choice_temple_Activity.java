@@ -1419,7 +1419,6 @@ public void init_text()
 	@SuppressWarnings("deprecation")
 	public void inin_pager()
 	{	
-		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(indexlinear.getHeight()*(1080)/(1900),indexlinear.getHeight());
 		
 		adapter = new myadapter();
 	    indexview = (ViewPager) findViewById(R.id.viewpager);
@@ -1547,9 +1546,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				// re-enables Next.
 				if (resultCode == 1) {
 					if (data != null) {
-						Bundle bundle = new Bundle();
-						
-						bundle = data.getExtras();
+						Bundle bundle = data.getExtras();
 					
 						
 						// toname holds the "From:" line built from the "name" extra, and fromname
@@ -1568,10 +1565,6 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 						if(toname.equals("from:"))
 						{
 							toname="";
-						}
-						else
-						{
-							toname = toname;
 						}
 						// An empty address turns off the location line through isadress.
 						if(city.equals(""))

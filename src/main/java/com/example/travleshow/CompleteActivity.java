@@ -203,8 +203,7 @@ public class CompleteActivity extends Activity {
 					if (sex_flag == 2) {
 						sex = "2";
 					}
-					Long tsLong = System.currentTimeMillis() / 1000;
-					String timeString = tsLong.toString();
+					String timeString = String.valueOf(System.currentTimeMillis() / 1000);
 
 					String[] data_key = { "timestamp", "nickname", "uid", "token", "sex" };
 					System.out.println("nickname=" + nickname);

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -197,7 +196,6 @@ mobView.addJavascriptInterface(new mytravle(), "request_tralvle");
 	 */
 	public String name(String photoid,String uid,String nickname,String token,String headimg){
 		  String  showmessage ;
-		  JSONArray  jsonarray =  new  JSONArray() ;
 		  JSONObject jsonObj = new JSONObject();
 	 	try {
 	 		jsonObj.put("photoId", photoid) ;
@@ -205,7 +203,6 @@ mobView.addJavascriptInterface(new mytravle(), "request_tralvle");
 	 		jsonObj.put("uid", uid);
 	 		jsonObj.put("token", token);
 	 		jsonObj.put("headImg", headimg);
-	 		jsonarray.put(jsonObj) ;
 	 	} catch (JSONException e) {
 	 		e.printStackTrace();
 	 	}

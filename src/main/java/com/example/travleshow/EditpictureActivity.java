@@ -481,7 +481,7 @@ public class EditpictureActivity extends Activity{
                   if(iscreat_new[lvid1]==0)
                   {
                 	  iscreat_new[lvid1]=1 ;
-                		mylook[lvid1] = new LookupFilter(getApplicationContext(),lvjingid1);;
+                		mylook[lvid1] = new LookupFilter(getApplicationContext(),lvjingid1);
                 			System.out.println("mynewloog"+lvid1);
                 	    
                   }

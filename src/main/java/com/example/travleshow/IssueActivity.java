@@ -264,7 +264,6 @@ public class IssueActivity extends Activity {
 				{
 					issue_flag=0;
 					quaString=issue_edittext.getText().toString();
-					new Intent();
 					setResult(3);
 					//做完全校验的操作，先进行 动画的加载，再相应操作
 				   		time=mymd5.gettimetemp();

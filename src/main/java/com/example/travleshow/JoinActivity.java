@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +43,6 @@ import com.tencent.tauth.UiError;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -76,7 +73,6 @@ public class JoinActivity extends Activity{
 	private RequestListener mListener=new RequestListener(){
 		@Override
 		public void onComplete(String response) {
-			TextUtils.isEmpty(response);
 		}
 
 		@Override
@@ -327,8 +323,6 @@ public class JoinActivity extends Activity{
 	    	answer=mymd5.md5(answer);//MD5加密
 	    	httppost(answer,keyStrings,valueStrings,"account/addPoint");
 			mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-			String phoneNum = mAccessToken.getPhoneNum();
-			String pamameters=mAccessToken.toString();
 			if (mAccessToken.isSessionValid()) {
 				
 				updateTokenView(false);
@@ -339,9 +333,6 @@ public class JoinActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
-				String code = values.getString("code");
-				TextUtils.isEmpty(code);
 			}
 		}
 		@Override
@@ -412,8 +403,6 @@ public class JoinActivity extends Activity{
 	}
 	
 	private void updateTokenView(boolean hasExisted) {
-		String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-				.format(new Date(mAccessToken.getExpiresTime()));
 	}
 	
 	public void httppost(final String sign,final String []key,final String []values,final String uri){

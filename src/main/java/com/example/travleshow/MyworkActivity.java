@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,14 +66,12 @@ public class MyworkActivity extends Activity {
 		mobView.loadUrl("http://api.journeys.example/activityAnd/myWorksAnd.html");
 	}
 	public String name(String id,String nickname,String token,String headimage){
-		JSONArray jsonarray=new  JSONArray();
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("nickname", nickname);
 			jsonObj.put("uid", id);
 			jsonObj.put("token", token);
 			jsonObj.put("headImg", headimage);
-			jsonarray.put(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -250,14 +250,12 @@ public class Show_worksActivity extends Activity {
         }
     }
     public String name(String uid,String nickname,String token,String headimg){
-        JSONArray jsonarray = new JSONArray();
 	  	JSONObject jsonObj = new JSONObject(); 
         		try {
 					jsonObj.put("nickname",nickname);
 					jsonObj.put("uid",uid);
 					jsonObj.put("token",token);
 					jsonObj.put("headImg",headimg);
-					jsonarray.put(jsonObj);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -195,8 +195,6 @@ public class Temple extends View {
 		matrix = new Matrix();
 		mycreat = new Creat_stamp(context);
 		mydrawtext = new Drawtext(context);
-		String path = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/cutpitch4.jpg";
 		pasteBitmap = importantMessage.pasteBitmap;
 
 		pastewidth = pasteBitmap.getWidth();
@@ -900,7 +898,6 @@ public class Temple extends View {
 				temp[i] = temp[i - 1];
 			}
 		}
-		String[] new_da = new String[row];
 		String content = "";// the true string.
 		String content_str = "";
 		for (int j = 0; j <= da[row].length(); j++) {// the row.

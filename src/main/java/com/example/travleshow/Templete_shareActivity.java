@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -45,8 +44,6 @@ import com.tencent.tauth.UiError;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -93,7 +90,6 @@ public class Templete_shareActivity extends Activity{
 	private RequestListener mListener=new RequestListener() {
 		@Override
 		public void onComplete(String response) {
-			TextUtils.isEmpty(response);
 		}
 
 		@Override
@@ -379,8 +375,6 @@ public class Templete_shareActivity extends Activity{
 			httppost(answer, keyStrings, valueStrings, "account/addPoint");
 			
 			mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-         mAccessToken.getPhoneNum();
-         mAccessToken.toString();
 			if(mAccessToken.isSessionValid()){
 				updateTokenView(false);
 				
@@ -393,9 +387,6 @@ public class Templete_shareActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else{
-				String code = values.getString("code");
-				TextUtils.isEmpty(code);
 			}
 			
 		}
@@ -432,8 +423,6 @@ public class Templete_shareActivity extends Activity{
 
 	
 	private void updateTokenView(boolean hasExisted) {
-		 SimpleDateFormat df =new  SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-         String date = df.format(new Date(mAccessToken.getExpiresTime()));
 	}
 	
 	

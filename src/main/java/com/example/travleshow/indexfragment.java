@@ -180,10 +180,6 @@ public class indexfragment extends Fragment {
 		// The login state is read once, when the view is created. The credentials themselves are
 		// reread on every page finish.
 		if (share.getInt("login_flag", 0) == 1) {
-			share.getString("id", "");
-			share.getString("token", "");
-			share.getString("headimage", "");
-			share.getString("nickname", "");
 
 			// This runs after every load, including reloads from setreal, so indexPar always
 			// receives the current dddString.

@@ -47,9 +47,7 @@ public class tempercolor extends View{
 			bitmap = BitmapFactory.decodeFile(pathString);
 		}
 		else{bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.fen);}
-		// secondBitmap ends up referencing the same object as bitmap, and the blank bitmap created
-		// on the previous line is dropped.
-		secondBitmap = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), bitmap.getConfig());
+		// secondBitmap references the same object as bitmap.
 		secondBitmap = bitmap;
 		 myHandler = new Handler() {
 
@@ -87,8 +85,6 @@ public class tempercolor extends View{
 	
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         // The view is forced square by using the width for both sides; the height spec is ignored.
         setMeasuredDimension(widthSize, widthSize);
