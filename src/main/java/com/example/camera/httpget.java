@@ -92,10 +92,10 @@ public class httpget {
 	    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 	    		{
 	    			strResult=EntityUtils.toString(httpResponse.getEntity());
-	    			JSONObject tiemobject=new JSONObject(strResult).getJSONObject("data");
+	    			JSONObject dataObject=new JSONObject(strResult).getJSONObject("data");
 	    			// Reads data.time from the JSON body; a missing key throws and is caught
 	    			// below, leaving time unchanged.
-	    			time=tiemobject.getString("time");
+	    			time=dataObject.getString("time");
 	    		
 	    		}
 				}
@@ -134,9 +134,9 @@ public class httpget {
 	    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 	    		{
 	    			strResult=EntityUtils.toString(httpResponse.getEntity());
-	    			JSONObject jsonArray=new JSONObject(strResult);
-	    			String city=jsonArray.getString("city");
-	    			String country=jsonArray.getString("country");
+	    			JSONObject jsonObject=new JSONObject(strResult);
+	    			String city=jsonObject.getString("city");
+	    			String country=jsonObject.getString("country");
 	    		
 	    			// Stored form is "country.city" when both are non-empty, whichever one is
 	    			// non-empty otherwise, and a fixed fallback string when both are empty.

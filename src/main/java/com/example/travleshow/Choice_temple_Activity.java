@@ -1863,18 +1863,18 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				{
 					
 						String result=EntityUtils.toString(httpResp.getEntity(),"UTF-8");
-						JSONObject jsonArray=new JSONObject(result);
+						JSONObject jsonObject=new JSONObject(result);
 					
 						// HTTP 200 alone is not success; the JSON "code" must also be 0. Any other
 						// code is shown with the server's msg (such as the work-count limit).
-						if(Integer.parseInt(jsonArray.getString("code"))==0)
+						if(Integer.parseInt(jsonObject.getString("code"))==0)
 						{
 						
-							 JSONObject tiemobject=jsonArray.getJSONObject("data");
+							 JSONObject dataObject=jsonObject.getJSONObject("data");
 							 // Stored so the next screen can find the uploaded work; now_commit
 							 // records which photo it was made from.
-							 myedit.putString("worksid", tiemobject.getString("id"));
-							 myedit.putString("worksurl", tiemobject.getString("image"));
+							 myedit.putString("worksid", dataObject.getString("id"));
+							 myedit.putString("worksurl", dataObject.getString("image"));
 							 myedit.putString("now_commit", photo_id);
 							 myedit.commit();
 							 
@@ -1887,7 +1887,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 						{
 							Message message=new Message();
 							 message.what=1271;
-							 message.obj=jsonArray.getString("msg");
+							 message.obj=jsonObject.getString("msg");
 							 myhandler.sendMessage(message);
 						}
 					

@@ -323,22 +323,22 @@ public class CompleteActivity extends Activity {
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 						System.out.println("手机收到的登录" + result);
-						JSONObject jsonArray = new JSONObject(result);
-						int code = Integer.parseInt(jsonArray.getString("code"));
+						JSONObject jsonObject = new JSONObject(result);
+						int code = Integer.parseInt(jsonObject.getString("code"));
 						if (code == 0) {
-							JSONObject tiemobject = jsonArray.getJSONObject("data");
-							myedit.putString("nickname",tiemobject.getString("nickname"));//nickname
-							myedit.putString("headimage",tiemobject.getString("head_img"));//头像图片信息
-							myedit.putString("invite_code",tiemobject.getString("invite_code"));
-							myedit.putString("sex",tiemobject.getString("sex"));//性别
+							JSONObject dataObject = jsonObject.getJSONObject("data");
+							myedit.putString("nickname",dataObject.getString("nickname"));//nickname
+							myedit.putString("headimage",dataObject.getString("head_img"));//头像图片信息
+							myedit.putString("invite_code",dataObject.getString("invite_code"));
+							myedit.putString("sex",dataObject.getString("sex"));//性别
 							myedit.putInt("login_flag", 1);//设置已经登录
 							myedit.commit();
-							System.out.println(tiemobject.getString("head_img"));
+							System.out.println(dataObject.getString("head_img"));
 							Message message = new Message();
 							message.what = 123;
 							myhandler.sendMessage(message);
 						} else {
-							final String msg = jsonArray.getString("msg");
+							final String msg = jsonObject.getString("msg");
 							// UI updates must run on the main thread
 							runOnUiThread(new Runnable() {
 								public void run() {

@@ -483,12 +483,12 @@ public class IssueActivity extends Activity {
                                   httpResp.getEntity(), "UTF-8");
 			    
 				    	System.out.println("手机收到的登录" + result);
-                        JSONObject jsonArray = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
 						
-						if(Integer.parseInt(jsonArray.getString("code"))==0)
+						if(Integer.parseInt(jsonObject.getString("code"))==0)
 						{
-							JSONObject tiemobject= jsonArray.getJSONObject("data");
-							myedit.putString("photo_id",tiemobject.getString("id"));//存储一个图片的标识id
+							JSONObject dataObject= jsonObject.getJSONObject("data");
+							myedit.putString("photo_id",dataObject.getString("id"));//存储一个图片的标识id
 							myedit.commit();
 							Message msg = new Message();
 							msg.what = 123;// 大于0的数字
@@ -497,7 +497,7 @@ public class IssueActivity extends Activity {
 						}else {
 							Message msg = new Message();
 							msg.what = 124;// 大于0的数字
-							msg.obj = jsonArray.getString("msg");
+							msg.obj = jsonObject.getString("msg");
 							if(myhandler!=null)
 								myhandler.sendMessage(msg);
 						}

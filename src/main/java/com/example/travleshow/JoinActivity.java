@@ -435,8 +435,8 @@ public class JoinActivity extends Activity{
 			     			if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			     				String result = EntityUtils.toString(httpResp.getEntity(),HTTP.UTF_8);
 			     				System.out.println("手机收到的登录"+result);
-			     				JSONObject jsonArray = new JSONObject(result);
-			     				int code=Integer.parseInt(jsonArray.getString("code"));
+			     				JSONObject jsonObject = new JSONObject(result);
+			     				int code=Integer.parseInt(jsonObject.getString("code"));
 			     			}
 			 	 		}catch (ConnectTimeoutException e) {
 			 				runOnUiThread(new Runnable(){
@@ -499,13 +499,13 @@ public class JoinActivity extends Activity{
 			     			if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			     				String result = EntityUtils.toString(httpResp.getEntity(),HTTP.UTF_8);
 			     				System.out.println("手机收到的登录"+result);
-			     				JSONObject jsonArray = new JSONObject(result);
-			     				System.out.println(jsonArray.getString("msg"));
-			     				int code=Integer.parseInt(jsonArray.getString("code"));
+			     				JSONObject jsonObject = new JSONObject(result);
+			     				System.out.println(jsonObject.getString("msg"));
+			     				int code=Integer.parseInt(jsonObject.getString("code"));
 			     				if(code==0){
-			     					JSONObject tiemobject = jsonArray.getJSONObject("data");
-					     				 myedit.putString("worksid", tiemobject.getString("id"));
-							             myedit.putString("worksurl", tiemobject.getString("image"));
+			     					JSONObject dataObject = jsonObject.getJSONObject("data");
+					     				 myedit.putString("worksid", dataObject.getString("id"));
+							             myedit.putString("worksurl", dataObject.getString("image"));
 							             myedit.putString("now_commit", photo_id);
 			     				 myedit.commit();//提交完毕发送提交时的photo_id
 			     				 //提交成功
@@ -517,7 +517,7 @@ public class JoinActivity extends Activity{
 			     					//提交未成功，显示服务器的msg（如作品数量已超过5个）
 			     				  Message message=new Message();
 			     				 message.what=127;
-			     				 message.obj=jsonArray.getString("msg");
+			     				 message.obj=jsonObject.getString("msg");
 			     				 myhandler.sendMessage(message);
 			     				}
 			     			}else{

@@ -467,11 +467,11 @@ public class MainTravle extends FragmentActivity {
 						String result = EntityUtils.toString(
 								httpResp.getEntity(), "UTF-8");
 						System.out.println("消息通知"+result);
-                        JSONObject jsonArray = new JSONObject(result);
-						int code = Integer.parseInt(jsonArray.getString("code"));
+                        JSONObject jsonObject = new JSONObject(result);
+						int code = Integer.parseInt(jsonObject.getString("code"));
 						if (code == 0) {
 
-                            if (jsonArray.getJSONObject("data").getString("new_notice").equals("0")) {
+                            if (jsonObject.getJSONObject("data").getString("new_notice").equals("0")) {
 								System.out.println("消息为零");
 							}else {
 								Message message = new Message();

@@ -475,8 +475,8 @@ public class Templete_shareActivity extends Activity{
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String result= EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 					System.out.println("手机收到的登录"+result);
-					JSONObject jsonArray = new JSONObject(result);
-					Integer.parseInt(jsonArray.getString("code"));
+					JSONObject jsonObject = new JSONObject(result);
+					Integer.parseInt(jsonObject.getString("code"));
 					}
 				}catch(ConnectTimeoutException e){  
 					// Toasts must be shown on the UI thread
@@ -548,13 +548,13 @@ public class Templete_shareActivity extends Activity{
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String result= EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 					System.out.println("手机收到的登录"+result);
-					JSONObject jsonArray = new JSONObject(result);
-					System.out.println(jsonArray.getString("msg"));
-					int flag=Integer.parseInt(jsonArray.getString("code"));
+					JSONObject jsonObject = new JSONObject(result);
+					System.out.println(jsonObject.getString("msg"));
+					int flag=Integer.parseInt(jsonObject.getString("code"));
 					if(flag==0){
-						JSONObject tiemobject=jsonArray.getJSONObject("data");
-					 	myedit.putString("worksid", tiemobject.getString("id"));
-					 	myedit.putString("worksurl", tiemobject.getString("image"));
+						JSONObject dataObject=jsonObject.getJSONObject("data");
+					 	myedit.putString("worksid", dataObject.getString("id"));
+					 	myedit.putString("worksurl", dataObject.getString("image"));
 						myedit.putString("now_commit", photo_id);
 					 	myedit.commit();
 					 	Message message=new Message();
@@ -564,7 +564,7 @@ public class Templete_shareActivity extends Activity{
 					else {
 						Message message=new Message();
 						message.what=127;
-						message.obj=jsonArray.getString("msg");
+						message.obj=jsonObject.getString("msg");
 					 	myhandler.sendMessage(message);
 					}
 				}

@@ -128,12 +128,12 @@ public class personalfragment extends Fragment {
 
 					try {
 						// 返回结果的JSON对象
-						JSONObject tiemobject = new JSONObject(myresult)
+						JSONObject dataObject = new JSONObject(myresult)
 								.getJSONObject("data");
 						// Replaces the cached points text that init_share set from preferences
 						// with the server's value.
 						count.setText("积分    "
-								+ tiemobject.getString("point") + "分");
+								+ dataObject.getString("point") + "分");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
