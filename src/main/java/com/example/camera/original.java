@@ -204,9 +204,9 @@ public class original extends View{
 		String textString=message;    
 		// Maximum characters per column, read from preferences, default 4.
 		int number=share.getInt("qualotionnumber", 4)  ;
-		String dString=get_cai_text(textString);
-		String aString=get_cai(dString,number);
-		String[] real_shu =aString.split("\n");   
+		String sentences=get_cai_text(textString);
+		String columnText=get_cai(sentences,number);
+		String[] real_shu =columnText.split("\n");   
 		return real_shu;
 	}
 	//文字分行 

@@ -135,7 +135,7 @@ public class ActivityActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 123:
-                    ablub();
+                    album();
                     break;
                 case 134:
                     Intent yintent = new Intent(getApplicationContext(),
@@ -182,7 +182,7 @@ public class ActivityActivity extends Activity {
     }
 
     // 创建android 调用手机相册的intent
-    public void ablub() {
+    public void album() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");// 选择图片
         super.startActivityForResult(intent, 2);

@@ -308,15 +308,15 @@ public class IssueActivity extends Activity {
 		if(firsttext==0)
 		{
 			firsttext=1;
-      	   int defaultstring=share.getInt("default", 0); 
-			if(defaultstring>(cur.getCount()-3))
+      	   int defaultPosition=share.getInt("default", 0); 
+			if(defaultPosition>(cur.getCount()-3))
 			{
-				defaultstring=0;
+				defaultPosition=0;
 			}
-          	cur.move(defaultstring);
+          	cur.move(defaultPosition);
           	issue_edittext.setText(getreal_string(cur.getString(cur.getColumnIndex("text"))));
-           sql_where_flag=defaultstring;
-           myedit.putInt("default", defaultstring+1);
+           sql_where_flag=defaultPosition;
+           myedit.putInt("default", defaultPosition+1);
            myedit.commit();
 
 		}
@@ -438,7 +438,7 @@ public class IssueActivity extends Activity {
 	}
 	//客服端上传图片和文字
 	public void complete_data(final String time,final String uid,final String text,final String sign) {
-		final Runnable downloadImageRunnable = new Runnable() {
+		final Runnable uploadImageRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// 文件上传的后台网址
@@ -545,7 +545,7 @@ public class IssueActivity extends Activity {
 				}
 			}
 		};
-		new Thread(downloadImageRunnable).start();
+		new Thread(uploadImageRunnable).start();
 	}
 
 }

@@ -97,7 +97,7 @@ public class JoinActivity extends Activity{
 	private SharedPreferences.Editor myedit;
 	private String[] keyStrings;
 	private String[] valueStrings;
-	private ImageView qq,weibo,weixin;
+	private ImageView qq,timeline,weixin;
 	private TextView committext;
 	private PopupWindow committwindow;
 	private int firstcommit=1;
@@ -122,7 +122,7 @@ public class JoinActivity extends Activity{
 		init();
 		weixin();//微信
 		qq();//qq
-		weibo();//微博
+		timeline();//朋友圈
 		init_popupwindow();
 		init_handler();
 	}
@@ -193,9 +193,9 @@ public class JoinActivity extends Activity{
 		super.onResume();
 	}
 	
-	public void weibo() {
-		weibo = (ImageView) findViewById(R.id.weixinf);
-		weibo.setOnClickListener(new View.OnClickListener() {
+	public void timeline() {
+		timeline = (ImageView) findViewById(R.id.weixinf);
+		timeline.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressWarnings("deprecation")
 			@Override

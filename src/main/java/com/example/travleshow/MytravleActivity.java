@@ -44,7 +44,7 @@ public class MytravleActivity extends Activity {
     private Handler myHandler;
     private md5_and_pai mymd5;
     private ImageView tano,nota;
-    private int oneflag=0,twoflag=0,jj=1;
+    private int oneflag=0,twoflag=0,ownAlbum=1;
     private TextView title;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,10 +177,10 @@ public class MytravleActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if(user_id.equals("0")){
-					mobView.loadUrl("javascript: start("+jsArgument(share.getString("id","0"))+","+jj+")");
+					mobView.loadUrl("javascript: start("+jsArgument(share.getString("id","0"))+","+ownAlbum+")");
 				}else{
 					if(user_id.equals(share.getString("id", ""))){
-						mobView.loadUrl("javascript: start("+jsArgument(share.getString("id","0"))+","+jj+")");
+						mobView.loadUrl("javascript: start("+jsArgument(share.getString("id","0"))+","+ownAlbum+")");
 					}else{
 						dian_choice.setVisibility(View.VISIBLE);
 						mobView.loadUrl("javascript: start("+jsArgument(user_id)+")");

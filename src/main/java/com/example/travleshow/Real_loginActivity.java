@@ -136,17 +136,17 @@ public class Real_loginActivity extends Activity {
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String p = phone.getText().toString();
-				final String w = password.getText().toString();
-				if (p.equals("")) {
+				final String phoneString = phone.getText().toString();
+				final String passwordString = password.getText().toString();
+				if (phoneString.equals("")) {
 					showpopup("请输入手机号");
-				} else if (w.equals("")) {
+				} else if (passwordString.equals("")) {
 					showpopup("请输入密码");
 				} else {
 					new Thread(new Runnable() {
 						public void run() {
 							String[] key = { "timestamp", "phone", "password" };
-							String[] values = { new md5_and_pai().gettimetemp(), p, w };
+							String[] values = { new md5_and_pai().gettimetemp(), phoneString, passwordString };
 							result = httppost("account/login", key, values);
 							myhandler.sendEmptyMessage(result == null ? 124 : 123);
 						}

@@ -608,18 +608,18 @@ public class Temple extends View {
 	// 设立layout解析的值，时间和位置也有，还有(名字)；-1 表示不设置
 	public void set_all(int windowwight, int windowheight, int background,
 			int bitmap_width, int bitmap_height, int x, int y, int width_size,
-			int name_x, int name_y, int name_size, String name_sizes,
+			int name_x, int name_y, int name_size, String name_color,
 			int name_ziti, int name_Alignment,
 			int message_x, int message_y, int message_width, int message_hight,
-			int message_linsepace,
+			int message_size,
 
-			int message_ziti, String message_size, int toname_x,
+			int message_ziti, String message_color, int toname_x,
 			int toname_y, int toname_size, String toname_color, int toname_ziti,
 			int to_Alignmen, int ispostcard_t,
 			int stamp_bitmap, int x_stamp, int y_stamp, int degree_stamp,
 			int stamplong_t, int stampwidth_t,
-			int x_stamps, int y_stamps, int stampses, String stamps,
-			String stamps2,
+			int x_time, int y_time, int time_size, String time_color,
+			String time_string,
 			int isadress_t, String addess, int locationx, int locationy,
 			int loca_ziti_size, String loca_ziti_color, int isbig_t) {
 		to_Alignment = name_Alignment;
@@ -631,11 +631,11 @@ public class Temple extends View {
 		stampdegree = degree_stamp;
 		stamplong = stamplong_t;
 		stampwidth = stampwidth_t;
-		timex = x_stamps;
-		timey = y_stamps;
-		timesize = stampses;
-		timecolor = stamps;
-		timestring = stamps2;
+		timex = x_time;
+		timey = y_time;
+		timesize = time_size;
+		timecolor = time_color;
+		timestring = time_string;
 		locationtext = addess;
 		loca_x = locationx;
 		loca_y = locationy;
@@ -659,13 +659,13 @@ public class Temple extends View {
 				int t_w = windowwight;
 
 				// 计算比例
-				int h_scal = bitmapwidth / t_w;
-				int w_intwidth = bitmapheight / t_h;
+				int w_scale = bitmapwidth / t_w;
+				int h_scale = bitmapheight / t_h;
 				int scaling = 0;// 求出要缩小多少倍
-				if (h_scal > w_intwidth) {
-					scaling = h_scal;
+				if (w_scale > h_scale) {
+					scaling = w_scale;
 				} else {
-					scaling = w_intwidth;
+					scaling = h_scale;
 				}
 				opts.inJustDecodeBounds = false;
 				opts.inSampleSize = scaling;
@@ -704,8 +704,8 @@ public class Temple extends View {
 		if (name_size != -1) {
 			this.name_size = name_size;
 		}
-		if (!name_sizes.equals("-1")) {
-			this.name_color = name_sizes;
+		if (!name_color.equals("-1")) {
+			this.name_color = name_color;
 		}
 		if (name_ziti != -1) {
 			this.name_style = name_ziti;
@@ -724,15 +724,15 @@ public class Temple extends View {
 		if (message_hight != -1) {
 			this.qualotion_height = message_hight;
 		}
-		if (!message_size.equals("-1")) {
-			this.qualotion_color = message_size;
+		if (!message_color.equals("-1")) {
+			this.qualotion_color = message_color;
 		}
 		if (message_ziti != -1) {
 			this.qualotion_style = message_ziti;
 		}
 
-		if (message_linsepace != -1) {
-			this.qualotion_size = message_linsepace;
+		if (message_size != -1) {
+			this.qualotion_size = message_size;
 		}
 		if (!toname_color.equals("-1")) {
 			this.toname_colorString = toname_color;
@@ -823,34 +823,34 @@ public class Temple extends View {
 		}
 	}
 
-	// 把每一行按 width 个字切分，每段后加换行
-	public String get_cai(String despcrip, int width) {
+	// 把每一行按 maxnumber 个字切分，每段后加换行
+	public String get_cai(String despcrip, int maxnumber) {
 		String result = "";
-		String[] str1 = despcrip.split("\n");
-		for (int i = 0; i < str1.length; i++) {
+		String[] lines = despcrip.split("\n");
+		for (int i = 0; i < lines.length; i++) {
 
-			if (str1[i].length() > width) {
-				// 计算有几组width的字符串
-				int len = str1[i].length() / width;
-				int yushu = str1[i].length() % width;
+			if (lines[i].length() > maxnumber) {
+				// 计算有几组maxnumber的字符串
+				int len = lines[i].length() / maxnumber;
+				int yushu = lines[i].length() % maxnumber;
 				if (yushu != 0) {
 					len += 1;
 				}
 				for (int j = 0; j < len; j++) {
 
 					if (j < len - 1) {
-						result += str1[i].substring(j * width, j * width
-								+ width)
+						result += lines[i].substring(j * maxnumber, j * maxnumber
+								+ maxnumber)
 								+ "\n";
 					} else {// 结尾段长度
-						result += str1[i].substring(j * width,
-								str1[i].length())
+						result += lines[i].substring(j * maxnumber,
+								lines[i].length())
 								+ "\n";
 					}
 
 				}
 			} else {
-				result += str1[i] + "\n";
+				result += lines[i] + "\n";
 			}
 
 		}
@@ -942,8 +942,8 @@ public class Temple extends View {
 			number = share.getInt("qualotionnumber", 4);
 		}
 		String despcrip = get_cai_text(qualotion_textq);
-		String[] str1 = get_cai(despcrip, number).split("\n");
-		return str1;
+		String[] columns = get_cai(despcrip, number).split("\n");
+		return columns;
 	}
 
 }

@@ -73,7 +73,7 @@ public class Templete_shareActivity extends Activity{
 	private GifMovieView movie;
 	private JSONArray mydata;
 	private RelativeLayout up,down;
-	private ImageView weibo,qq,weixin;
+	private ImageView timeline,qq,weixin;
 	private IWeiboShareAPI  mWeiboShareAPI;
 	private LinearLayout joinme,saveme;
 	private SharedPreferences share;
@@ -110,7 +110,7 @@ public class Templete_shareActivity extends Activity{
 		init();
 		weixin();
 		qq();
-		weibo();
+		timeline();
    }
 	public void init_movie(){
 		movie=(GifMovieView)findViewById(R.id.movie);
@@ -170,9 +170,9 @@ public class Templete_shareActivity extends Activity{
 					String uid=share.getString("id", "");
 					String photo_id=share.getString("photo_id", "");
 					String token=share.getString("token", "");
-					String arr[]={"timestamp","uid","photo_id","template_id","activity_id","token"};
-				    String arr2[]={time,uid,photo_id,"1","1",token};
-				    String answer=mymd5.pai(arr, arr2);
+					String key[]={"timestamp","uid","photo_id","template_id","activity_id","token"};
+				    String value[]={time,uid,photo_id,"1","1",token};
+				    String answer=mymd5.pai(key, value);
 				    answer=mymd5.md5(answer);
 				    commit_works(time, uid, photo_id, "1", "1", answer);
 				}
@@ -233,9 +233,9 @@ public class Templete_shareActivity extends Activity{
 	/////////////////////////////////////////////////////////////////////////////////
 	/*											多个平台											   */
 	//////////////////////////////////////////////////////////////////////////////////
-	public void weibo(){
-		weibo=(ImageView)findViewById(R.id.weixinf);
-		weibo.setOnClickListener(new OnClickListener() {
+	public void timeline(){
+		timeline=(ImageView)findViewById(R.id.weixinf);
+		timeline.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 			
@@ -285,10 +285,10 @@ public class Templete_shareActivity extends Activity{
 	            Bitmap bmp = BitmapFactory.decodeFile(path); 
 	            Bitmap thumbBmp;
 	            //设置缩略图
-	            float width=bmp.getHeight();
-	            float size3=width/150;
-	            int l=(int) (bmp.getWidth()/size3);
-	            thumbBmp=Bitmap.createScaledBitmap(bmp, l, 150, true);
+	            float height=bmp.getHeight();
+	            float scaley=height/150;
+	            int width=(int) (bmp.getWidth()/scaley);
+	            thumbBmp=Bitmap.createScaledBitmap(bmp, width, 150, true);
 	            bmp.recycle();
 	            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 	            msg.title = "abc-title";          

@@ -46,9 +46,9 @@ public class cutbitmap extends View {
 	    mypaint.setStyle(Style.STROKE);
 	}
 	@Override
-	protected void onMeasure(int criteria, int criteria2) {
-	    height = MeasureSpec.getSize(criteria2);
-	    width = MeasureSpec.getSize(criteria);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	    height = MeasureSpec.getSize(heightMeasureSpec);
+	    width = MeasureSpec.getSize(widthMeasureSpec);
 	    recwidth=width;
 	    recheight=height;
 	    //裁剪区域为正方形

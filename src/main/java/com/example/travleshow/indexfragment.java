@@ -32,7 +32,7 @@ public class indexfragment extends Fragment {
 	private WebView mobView;
 	private SharedPreferences share;
 	private SharedPreferences.Editor myedit;
-	private String dddString = "1";
+	private String isFeatured = "1";
 	private Handler myhandler;
 	private String mainflag;
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -120,10 +120,10 @@ public class indexfragment extends Fragment {
 			public String dibu(String s) {
 				System.out.println("促程序被调用的是"+s);
 				// The message carries this call's value, so each call is handled with its own.
-				Message m1=new Message();
-				m1.what=123;
-				m1.obj=s;
-				myhandler.sendMessage(m1);
+				Message message=new Message();
+				message.what=123;
+				message.obj=s;
+				myhandler.sendMessage(message);
 				return "injectedObject";
 			}
 		}
@@ -182,18 +182,18 @@ public class indexfragment extends Fragment {
 		if (share.getInt("login_flag", 0) == 1) {
 
 			// This runs after every load, including reloads from setreal, so indexPar always
-			// receives the current dddString.
+			// receives the current isFeatured.
 			mobView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					// 页面加载完成后执行indexPar，参数转义后放入单引号字符串
 					mobView.loadUrl("javascript: indexPar('"
-							+ name(dddString, share.getString("id", ""),
+							+ name(isFeatured, share.getString("id", ""),
 									share.getString("nickname", ""),
 									share.getString("token", ""),
 									share.getString("headimage", ""))
 									.replace("\\", "\\\\").replace("'", "\\'") + "')");
-					System.out.println("这个是主函数" + dddString);
+					System.out.println("这个是主函数" + isFeatured);
 
 					super.onPageFinished(view, url);
 				}
@@ -205,10 +205,10 @@ public class indexfragment extends Fragment {
 					// 页面加载完成后执行indexPar
 
 					System.out.println("我被重新加载了");
-					// Only dddString and empty strings go in here, so the JSON holds no quote or
+					// Only isFeatured and empty strings go in here, so the JSON holds no quote or
 					// backslash and is inserted without escaping.
 					mobView.loadUrl("javascript: indexPar('"
-							+ name(dddString, "", "", "", "") + "')");
+							+ name(isFeatured, "", "", "", "") + "')");
 					super.onPageFinished(view, url);
 				}
 			});
@@ -220,14 +220,14 @@ public class indexfragment extends Fragment {
 	/**
 	 * 切换主界面
 	 */
-	public void setreal(int s1) {
+	public void setreal(int featured) {
 		// Any nonzero value selects "1". The reload makes onPageFinished pass the new value as
 		// isFeatured.
-		if (s1 == 0) {
-			dddString = "0";
+		if (featured == 0) {
+			isFeatured = "0";
 			mobView.loadUrl("file:///android_asset/index.html");
 		} else {
-			dddString = "1";
+			isFeatured = "1";
 			mobView.loadUrl("file:///android_asset/index.html");
 		}
 		System.out.println("这个被点击了");

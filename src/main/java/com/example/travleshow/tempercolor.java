@@ -280,10 +280,10 @@ public class tempercolor extends View{
 
 			@Override
 			public void run() {
-				Bitmap bbbBitmap = sharpenImageAmeliorate(bitmapd,alphd);
+				Bitmap sharpenedBitmap = sharpenImageAmeliorate(bitmapd,alphd);
 				  Message message = new Message();
 		          message.what = 11;
-		          message.obj = bbbBitmap;
+		          message.obj = sharpenedBitmap;
 		          handler.sendMessage(message);
 			}
 		};
